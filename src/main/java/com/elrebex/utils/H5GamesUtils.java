@@ -68,7 +68,7 @@ public class H5GamesUtils {
 
             URL url = new URL(gameUrl);
             URL_SCHEME = url.getProtocol();
-            URL_DOMAIN = url.getHost();
+            URL_DOMAIN = url.getAuthority();
             String p = url.getPath();
             // "/g" and "/g/" both give "/g/res/assets/".
             RESOURCE_PATH = p.endsWith("/") ? p + "res/assets/" : p + "/res/assets/";

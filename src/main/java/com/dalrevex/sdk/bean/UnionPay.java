@@ -1,0 +1,72 @@
+package com.dalrevex.sdk.bean;
+
+import java.io.Serializable;
+
+/**
+ * A purchase request from the game; Serializable because it travels as an Intent extra.
+ */
+public class UnionPay implements Serializable {
+    private String skuId;
+    private String skuDesc;
+    private double amount;
+    private String currency;
+    private String serverId;
+    private String serverName;
+    private String roleId;
+    private String roleName;
+    private int roleLevel;
+    private String cpOrderId;
+    private String ext;
+
+    public String getSkuId() {
+        return skuId;
+    }
+
+    public String getSkuDesc() {
+        return skuDesc;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public int getRoleLevel() {
+        return roleLevel;
+    }
+
+    public String getCpOrderId() {
+        return cpOrderId;
+    }
+
+    public String getExt() {
+        return ext;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.common.interfaces;
+
+/**
+ * Passed through to the ad module when an ad is shown.
+ */
+public interface AdListener {
+}

@@ -1,0 +1,5 @@
+package com.dalrevex.sdk.common.interfaces;
+
+public interface DispatcherSuccess<T> extends Dispatcher<T> {
+    void onSuccess(String message, T data);
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.common.interfaces;
+
+/**
+ * Global listener held by DispatcherManager.
+ */
+public interface UnionListener {
+}

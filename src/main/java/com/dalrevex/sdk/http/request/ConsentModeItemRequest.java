@@ -1,0 +1,14 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * One consent choice: its type and value (1 = denied).
+ */
+public class ConsentModeItemRequest {
+    public String type;
+    public int value;
+
+    public ConsentModeItemRequest(String type, int value) {
+        this.type = type;
+        this.value = value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Asks for the chat user signature.
+ */
+public class GenerateImUserSig extends UnionReqBody {
+}

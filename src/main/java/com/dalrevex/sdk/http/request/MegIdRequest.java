@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Asks for one message.
+ */
+public class MegIdRequest extends UnionReqBody {
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Asks for a page of messages.
+ */
+public class PageRequest extends UnionReqBody {
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Reports an ad action.
+ */
+public class ReportAdBehaviour extends UnionReqBody {
+}

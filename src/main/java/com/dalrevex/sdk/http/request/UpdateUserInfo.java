@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Updates the user's profile.
+ */
+public class UpdateUserInfo extends UnionReqBody {
+}

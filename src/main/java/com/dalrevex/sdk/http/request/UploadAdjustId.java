@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Uploads the Adjust id.
+ */
+public class UploadAdjustId extends UnionReqBody {
+}

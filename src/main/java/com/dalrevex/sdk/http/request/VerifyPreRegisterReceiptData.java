@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.http.request;
+
+/**
+ * Verifies a pre-registration reward receipt.
+ */
+public class VerifyPreRegisterReceiptData extends UnionReqBody {
+}

@@ -1,0 +1,7 @@
+package com.dalrevex.sdk.share;
+
+/**
+ * Shares a screenshot of the current activity's window.
+ */
+public class ShareScreenshotPicture extends SharePicture {
+}
