@@ -262,15 +262,15 @@ public final class SdkBackend {
             }
             answer.put("code", 0);
             answer.put("msg", "success");
-            answer.put("data", data);
+            if (data != null) {
+                answer.put("data", data); // a JSON null would not parse as the callers' JsonObject
+            }
         } catch (Refusal refusal) {
             answer.put("code", refusal.code);
             answer.put("msg", refusal.getMessage());
-            answer.put("data", null);
         } catch (RuntimeException e) {
             answer.put("code", 400);
             answer.put("msg", "bad request: " + e.getMessage());
-            answer.put("data", null);
         }
         return answer;
     }

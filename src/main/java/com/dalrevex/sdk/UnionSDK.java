@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.dalrevex.sdk.auth.AuthManager;
-import com.dalrevex.sdk.base.api.UnionSDKBase;
+import com.dalrevex.sdk.base.api.SDKBase;
 import com.dalrevex.sdk.base.event.SDKTrackManager;
 import com.dalrevex.sdk.base.plugin.PluginPlayGames;
 import com.dalrevex.sdk.bean.GooglePurchase;
@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * Description：SDK API 公共类
  */
-public class UnionSDK extends UnionSDKBase implements StoreApi {
+public class UnionSDK extends SDKBase implements StoreApi {
 
     private static UnionSDK INSTANCE;
 

@@ -50,6 +50,7 @@ public class UnionAppsFlyer {
         AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> map) {
+                if (map == null) return;
                 for (Map.Entry entry : map.entrySet()) {
                     Logger.print(TAG, "归因回传变化 toString: ", entry.getKey(), entry.getValue());
                 }
@@ -169,6 +170,7 @@ public class UnionAppsFlyer {
             AppsFlyerLib.getInstance().setConsentData(afNonGDPRConsent);
         }
         Logger.print(TAG, "start to call start");
+        isStart = true;
         AppsFlyerLib.getInstance().start(/*in*/ context, /*in*/ devKey, new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {

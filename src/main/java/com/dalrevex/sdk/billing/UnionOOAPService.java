@@ -83,6 +83,7 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
     public void initToStart(String operaType, UnionRole role, List<GooglePurchase> googlePurchaseList){
         Log.d(TAG, "initToStart");
         this.operaType = operaType;
+        curConnectionTime = 0;
         // Clears both the field and the cached copy first, so a stale role from an earlier call
         // cannot be restored by hasRole.
         resetRole();
@@ -269,8 +270,8 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
 
     private void retryConnect(){
         curConnectionTime++;
-        // The counter only ever grows on this singleton. Failures 1 and 2 retry the connection,
-        // and the third ends the flow with a failure callback. Example: setup fails, disconnect,
+        // The counter restarts with each initToStart. Failures 1 and 2 retry the connection, and
+        // the third ends the flow with a failure callback. Example: setup fails, disconnect,
         // fails again, giving counts 1, 2, 3 and then the failure.
         if (curConnectionTime < 3){
             checkBillingClientIsReady();

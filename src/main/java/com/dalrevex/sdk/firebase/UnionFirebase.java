@@ -48,7 +48,7 @@ public class UnionFirebase {
         TrackEvent.getInstance().getAppInstanceId(context, new OnCompleteListener<String>() {
             @Override
             public void onComplete(Task<String> task) {
-                Logger.print("UnionFirebase - onComplete", task.isSuccessful(), task.getResult());
+                Logger.print("UnionFirebase - onComplete", task.isSuccessful());
                 if (task.isSuccessful()) {
                     // A null result is stored as an empty string. A failed task leaves the
                     // previously stored id untouched.

@@ -151,7 +151,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
                 LogUtils.e(e.getLocalizedMessage());
                 respDTO.code = -1;
                 respDTO.msg = "failure";
-                ModuleManager.getInstance().getModuleListener().onModule(QsPlatformImp.class, QSFunType.FUN_LOGOUT_TYPE, respDTO);
+                ModuleManager.getInstance().getModuleListener().onModule(QsPlatformImp.class, QSFunType.FUN_LOGIN_TYPE, respDTO);
             }
         });
     }
@@ -186,6 +186,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
                     ModuleManager.getInstance().getModuleListener().onModule(QsPlatformImp.class, QSFunType.FUN_LOGIN_TYPE, respDTO);
                 } else {
                     RespDTO respDTO = new RespDTO();
+                    respDTO.code = response.code;
                     QsAccountInfo accountInfo = new QsAccountInfo();
                     respDTO.data = accountInfo;
                     ModuleManager.getInstance().getModuleListener().onModule(QsPlatformImp.class, QSFunType.FUN_LOGIN_TYPE, respDTO);

@@ -129,6 +129,9 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         final DispatcherCallback<JsonObject> initCallback = new DispatcherCallback<JsonObject>() {
             @Override
             public void onSuccess(String msg, JsonObject data) {
+                if (isInit) {
+                    return;
+                }
                 isInit = true;
                 Logger.print("SDKBase - onSuccess", isInit);
                 DispatcherManager.getInstance().onSuccess(dispatcher, msg, data);
@@ -289,7 +292,12 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             // Only updateType 1 and 2 show the dialog. A null response or any
                             // other value, 0 included, does nothing.
                             if (resp != null && (resp.updateType == 1 || resp.updateType == 2)) {
-                                new UnionUpdateAppDialog(activity, resp).show();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        new UnionUpdateAppDialog(activity, resp).show();
+                                    }
+                                });
                             }
                         }
                     },

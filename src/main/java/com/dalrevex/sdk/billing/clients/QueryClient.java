@@ -133,9 +133,8 @@ public class QueryClient {
                      */
                     queryProductDetails(activity, querySkuIdList, "inapp", isDenLoad, Callback);
                 } else {
-                    // Because the message already starts with the code, doFailureCallback prefixes
-                    // it again. Code 3 gives "3 3 <debug message>".
-                    doFailureCallback(activity, Callback, responseCode, responseCode + " " + debugMessage);
+                    // doFailureCallback puts the code before the message: code 3 gives "3 <debug message>".
+                    doFailureCallback(activity, Callback, responseCode, debugMessage);
                 }
             }
 

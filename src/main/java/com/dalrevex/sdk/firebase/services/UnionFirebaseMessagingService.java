@@ -14,9 +14,12 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalrevex.sdk.Logger;
+import com.dalrevex.sdk.auth.AuthManager;
+import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
+import com.dalrevex.sdk.firebase.features.AdditionalFeatures;
 
 /**
  * Shows system notifications only for messages that carry a notification payload; data-only
@@ -44,7 +47,11 @@ public class UnionFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token) {
-        // TODO: Implement this method to send token to your app server.
+        // Only a signed-in user has a token record on the server.
+        UnionUser user = AuthManager.currentLoginUser(this);
+        if (user != null && AuthManager.accessTokenIsExist(this)) {
+            AdditionalFeatures.uploadFirebaseToken(getApplicationContext(), user.getUserId(), token, null);
+        }
     }
 
     private void sendNotification(String title, String messageBody) {

@@ -261,7 +261,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             DispatcherManager.getInstance().onSuccess(callback, resp.getMessage(), resp.getData());
         } else {// Network response is abnormal 404 500 other status codes
             // Non-2xx statuses go to onError, not onFailure.
-            Exception exception = (response.errorBody() != null) ? new Exception(response.errorBody().toString()) : new Exception(response.message());
+            Exception exception = new Exception(response.code() + " " + response.message());
             DispatcherManager.getInstance().onError(callback, exception);
         }
     }

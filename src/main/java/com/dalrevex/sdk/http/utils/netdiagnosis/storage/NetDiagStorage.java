@@ -29,7 +29,7 @@ public class NetDiagStorage<T > {
     /**
      * The context is used only when the instance is first created. Later calls ignore it.
      */
-    public static NetDiagStorage getInstance(Context context) {
+    public static <T> NetDiagStorage<T> getInstance(Context context) {
         if (INSTANCE == null) {
             synchronized (NetDiagStorage.class) {
                 if (INSTANCE == null) {

@@ -1,0 +1,223 @@
+package com.dalrevex.sdk.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayBillingTestSwitch;
+import com.android.billingclient.api.Purchase;
+import com.dalrevex.sdk.backend.SdkBackend;
+import com.dalrevex.sdk.bean.GooglePurchase;
+import com.dalrevex.sdk.bean.UnionPay;
+import com.dalrevex.sdk.bean.UnionRole;
+import com.dalrevex.sdk.bean.UnionSku;
+import com.dalrevex.sdk.bean.UnionUser;
+import com.dalrevex.sdk.billing.bean.GPPay;
+import com.dalrevex.sdk.billing.clients.PreReissuedClient;
+import com.dalrevex.sdk.billing.clients.PurchaseClient;
+import com.dalrevex.sdk.billing.clients.QueryClient;
+import com.dalrevex.sdk.billing.clients.SubscriptionClient;
+import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
+import com.dalrevex.sdk.common.utils.LifecycleCallback;
+import com.dalrevex.sdk.http.UnionHttpApi;
+import com.dalrevex.sdk.http.bean.Resp;
+import com.dalrevex.sdk.http.request.UnionReqBody;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+    private static final Gson GSON = new Gson();
+    private static final String ROLE = "{\"serverId\":\"1\",\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}";
+    private static final String CANCELED = "failure 1 User canceled the purchase";
+    private static final String PAID = "success The purchase process completed successfully";
+    private SdkBackend backend;
+    private Application app;
+    private String userId;
+
+    @Before
+    public void setUp() throws Exception {
+        PlayBillingTestSwitch.reset();
+        BillingClient.addInAppProduct("gem.100", 990_000, "USD");
+        BillingClient.addSubscription("vip.sub", "P1M", 2_990_000, "USD");
+        app = RuntimeEnvironment.getApplication();
+        backend = SdkBackend.start(SdkBackend.portFromRes(new File(".")), null);
+        UnionHttpApi.init(app);
+        Outcome<UnionUser> login = new Outcome<>();
+        UnionHttpApi.signInWithVisitorId(app, new UnionReqBody(), login, new TypeToken<Resp<UnionUser>>() {
+        });
+        assertEquals("success", login.await().split(" ")[0]);
+        userId = login.data.getUserId();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void unpaidPurchaseCreatesTheOrderAndFailsWithTheCancelCode() {
+        assertEquals(CANCELED, pay());
+        assertEquals(1, backend.requests().stream().filter("POST /api/v1/order"::equals).count());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedThenConsumed() throws Exception {
+        PlayBillingTestSwitch.setPaid(true);
+        assertEquals(PAID, pay());
+        String token = lastVerifiedToken();
+        assertEquals(1, backend.rewardsGranted(token));
+        assertFalse(PlayBillingTestSwitch.owns(token));
+    }
+
+    @Test
+    public void receiptAlreadyVerifiedIsConsumedWithoutSecondReward() throws Exception {
+        PlayBillingTestSwitch.setPaid(true);
+        assertEquals(PAID, pay());
+        PlayBillingTestSwitch.own(GSON.fromJson(backend.lastBody("/api/v1/verify"), JsonObject.class).get("receiptData").getAsString());
+        PlayBillingTestSwitch.setPaid(false);
+        // The leftover is verified again (refused: 1014), consumed, then a new purchase opens and is canceled.
+        assertEquals(CANCELED, pay());
+        String token = lastVerifiedToken();
+        assertFalse(PlayBillingTestSwitch.owns(token));
+        assertEquals(1, backend.rewardsGranted(token));
+    }
+
+    @Test
+    public void subscriptionFailsUnpaidAndSucceedsPaid() throws Exception {
+        assertEquals(CANCELED, subscribe());
+        PlayBillingTestSwitch.setPaid(true);
+        assertEquals(PAID, subscribe());
+        assertEquals(1, backend.rewardsGranted(lastVerifiedToken()));
+    }
+
+    @Test
+    public void productDetailsOfTwoIdsComeBackWithPrices() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Outcome<Map<String, UnionSku>> details = new Outcome<>();
+        QueryClient.getInstance().initSDK(app);
+        QueryClient.getInstance().querySkuDetails(activity, Arrays.asList("gem.100", "vip.sub"), true, details);
+        assertEquals("success Successfully", details.await());
+        assertEquals("$0.99", GSON.toJsonTree(details.data.get("gem.100")).getAsJsonObject().get("price").getAsString());
+        assertEquals("$2.99", GSON.toJsonTree(details.data.get("vip.sub")).getAsJsonObject().get("price").getAsString());
+    }
+
+    @Test
+    public void ooapListsTheRedeemedProductThenConsumesIt() {
+        Purchase redeemed = PlayBillingTestSwitch.redeem("gift.rew");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LifecycleCallback.CREATE.init(activity, app);
+        Outcome<List<GooglePurchase>> list = new Outcome<>();
+        UnionOOAPService.getInstance(activity).setCallback(list);
+        UnionOOAPService.getInstance(activity).initToStart("queryPurchase", null, null);
+        assertEquals("success Successfully", list.await());
+        assertEquals("gift.rew", list.data.get(0).getSkuId());
+
+        List<GooglePurchase> wanted = GSON.fromJson("[{\"skuId\":\"gift.rew\",\"amount\":1.99,\"currency\":\"USD\",\"cpOrderId\":\"cp-2\"}]",
+                new TypeToken<List<GooglePurchase>>() {
+                }.getType());
+        Outcome<List<GooglePurchase>> consumed = new Outcome<>();
+        UnionOOAPService.getInstance(activity).setCallback(consumed);
+        UnionOOAPService.getInstance(activity).initToStart("consume", GSON.fromJson(ROLE, UnionRole.class), wanted);
+        assertEquals("success Successfully", consumed.await());
+        assertEquals("success", GSON.toJsonTree(consumed.data.get(0)).getAsJsonObject().get("consumeState").getAsString());
+        assertFalse(PlayBillingTestSwitch.owns(redeemed.getPurchaseToken()));
+        assertEquals(1, backend.rewardsGranted(redeemed.getPurchaseToken()));
+    }
+
+    @Test
+    public void preRegisterWithoutPurchaseReportsFailure() {
+        Outcome<JsonObject> reward = new Outcome<>();
+        PreReissuedClient.getInstance(app).setPurchaseCallback(reward);
+        Intent intent = new Intent(app, UnionPreRegisterService.class).putExtra("unionRole", GSON.fromJson(ROLE, UnionRole.class));
+        ServiceController<UnionPreRegisterService> service = Robolectric.buildService(UnionPreRegisterService.class, intent).create().startCommand(0, 1);
+        assertEquals("failure -1 未查询到待消费商品", reward.await());
+        service.destroy();
+    }
+
+    /** Pays gem.100 as UnionSDK.a does: PurchaseClient's callback, then UnionPayActivity with the "pay" extra. */
+    private String pay() {
+        Outcome<JsonObject> outcome = new Outcome<>();
+        PurchaseClient.getInstance(app).setPayCallback(outcome);
+        return run(UnionPayActivity.class, "gem.100", outcome);
+    }
+
+    /** Subscribes to vip.sub as UnionSDK.subscribe does. */
+    private String subscribe() {
+        Outcome<JsonObject> outcome = new Outcome<>();
+        SubscriptionClient.getInstance(app).setPurchaseCallback(outcome);
+        return run(UnionSubscriptionActivity.class, "vip.sub", outcome);
+    }
+
+    private String run(Class<? extends Activity> screen, String skuId, Outcome<?> outcome) {
+        UnionPay pay = GSON.fromJson("{\"skuId\":\"" + skuId + "\",\"amount\":0.99,\"currency\":\"USD\",\"serverId\":\"1\","
+                + "\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"cpOrderId\":\"cp-1\"}", UnionPay.class);
+        Intent intent = new Intent(app, screen).putExtra("pay", new GPPay(userId, pay));
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        String result = outcome.await();
+        controller.pause().stop().destroy();
+        return result;
+    }
+
+    private String lastVerifiedToken() throws Exception {
+        String receipt = GSON.fromJson(backend.lastBody("/api/v1/verify"), JsonObject.class).get("receiptData").getAsString();
+        return new JSONObject(receipt).getString("purchaseToken");
+    }
+
+    /** Records the first answer of a dispatcher as "success|failure|error ...". */
+    private static final class Outcome<T> implements DispatcherCallback<T> {
+        private volatile String result;
+        private T data;
+
+        @Override
+        public void onSuccess(String message, T data) {
+            this.data = data;
+            if (result == null) result = "success " + message;
+        }
+
+        @Override
+        public void onFailure(int errCode, String message) {
+            if (result == null) result = "failure " + errCode + " " + message;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            if (result == null) result = "error " + e;
+        }
+
+        String await() {
+            for (int i = 0; i < 1000 && result == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return result;
+        }
+    }
+}
