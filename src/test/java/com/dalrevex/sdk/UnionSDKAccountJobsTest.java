@@ -68,8 +68,10 @@ public class UnionSDKAccountJobsTest {
             for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof ConsentModeDialog); i++) {
                 Outcome.idle();
             }
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            Dialog consent = ShadowDialog.getLatestDialog();
+            assertTrue(consent.isShowing());
             assertTrue(backend.requests().contains("GET /pf/v1/privacy/verifyEUAddress"));
+            consent.dismiss();
         } finally {
             MetaData.getInstance(activity).setValue("UNION_EU_TYPE", "0");
         }

@@ -102,27 +102,18 @@ public class UserCenter {
             ((TextView) dialog.findViewById(Resource.getId(activity, "union_profile_role")))
                     .setText(Resource.getStringValue(activity, "union_uc_role", role.getRoleName(), role.getServerName()));
         }
-        dialog.findViewById(Resource.getId(activity, "union_profile_switch")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                launchLoginUserCenterUI(activity, changeOtherUser);
-            }
+        dialog.findViewById(Resource.getId(activity, "union_profile_switch")).setOnClickListener(v -> {
+            dialog.dismiss();
+            launchLoginUserCenterUI(activity, changeOtherUser);
         });
-        dialog.findViewById(Resource.getId(activity, "union_profile_bind")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                launchBindUI(activity, bindGId);
-            }
+        dialog.findViewById(Resource.getId(activity, "union_profile_bind")).setOnClickListener(v -> {
+            dialog.dismiss();
+            launchBindUI(activity, bindGId);
         });
-        dialog.findViewById(Resource.getId(activity, "union_profile_logout")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                UnionHttpApi.logout(activity, new DispatcherWithLoading<>(activity, logout), new TypeToken<Resp<None>>() {
-                });
-            }
+        dialog.findViewById(Resource.getId(activity, "union_profile_logout")).setOnClickListener(v -> {
+            dialog.dismiss();
+            UnionHttpApi.logout(activity, new DispatcherWithLoading<>(activity, logout), new TypeToken<Resp<None>>() {
+            });
         });
         dialog.show();
     }

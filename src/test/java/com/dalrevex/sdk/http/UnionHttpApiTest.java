@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.dalrevex.sdk.Outcome;
 import com.dalrevex.sdk.auth.AuthManager;
 import com.dalrevex.sdk.backend.SdkBackend;
 import com.dalrevex.sdk.bean.None;
@@ -146,7 +147,10 @@ public class UnionHttpApiTest {
         }
 
         String await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+            for (int i = 0; i < 1000 && done.getCount() > 0; i++) {
+                Outcome.idle();
+            }
+            assertTrue(done.await(0, TimeUnit.SECONDS));
             return outcome;
         }
     }

@@ -292,12 +292,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             // Only updateType 1 and 2 show the dialog. A null response or any
                             // other value, 0 included, does nothing.
                             if (resp != null && (resp.updateType == 1 || resp.updateType == 2)) {
-                                activity.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        new UnionUpdateAppDialog(activity, resp).show();
-                                    }
-                                });
+                                new UnionUpdateAppDialog(activity, resp).show();
                             }
                         }
                     },

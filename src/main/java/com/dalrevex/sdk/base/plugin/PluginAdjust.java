@@ -3,104 +3,32 @@ package com.dalrevex.sdk.base.plugin;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.dalrevex.sdk.base.event.SDKEventBody;
-import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
-import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.MetaData;
-import com.dalrevex.sdk.event.SDKSpecialEvent;
 import com.dalrevex.sdk.adjust.UnionAdjust;
-
-import java.util.HashMap;
 
 /**
  * Singleton bridge from the base SDK to UnionAdjust: init and the resume/pause lifecycle.
  */
 public class PluginAdjust extends PluginBase {
 
-    private static PluginAdjust INSTANCE;
+    private static final PluginAdjust INSTANCE = new PluginAdjust(LifecycleCallback.CREATE.getApplicationContext());
 
     private PluginAdjust(Context context) {
         super(context);
     }
 
     public static PluginAdjust getInstance() {
-        if (INSTANCE == null) {
-            synchronized (PluginAdjust.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new PluginAdjust(LifecycleCallback.CREATE.getApplicationContext());
-                }
-            }
-        }
         return INSTANCE;
     }
 
     @Override
-    public void preLoad(Application application) {
-
-    }
-
-    @Override
-    public void initApplication(final Application application, Activity activity, Dispatcher<JsonObject> callback) {
-        enableDoing(application, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAdjust.init(application, MetaData.getInstance(application).getValue("ADJUST_TOKEN"));
-            }
-        });
-        DispatcherManager.getInstance().onSuccess(callback, "Init successful", new JsonObject());
-    }
-
-    @Override
-    public void initActivity(Activity activity, SDKEventBody eventBody) {
-
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
-    }
-
-    /**
-     * This plugin does no tracking and takes no third-party ids.
-     */
-    @Override
-    public void trackEvent(Context context, String eventName) {
-
-    }
-
-    @Override
-    public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
-
-    }
-
-    @Override
-    public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
-
-    }
-
-    @Override
-    public void login(Activity activity, Dispatcher<JsonObject> callback) {
-
+    public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {
+        enableDoing(application, () -> UnionAdjust.init(application, MetaData.getInstance(application).getValue("ADJUST_TOKEN")));
+        super.initApplication(application, activity, callback);
     }
 
     /**
@@ -111,21 +39,11 @@ public class PluginAdjust extends PluginBase {
         return "com.dalrevex.sdk.adjust.UnionAdjust";
     }
 
-    public void onResume(final Activity activity) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAdjust.onResume(activity);
-            }
-        });
+    public void onResume(Activity activity) {
+        enableDoing(activity, () -> UnionAdjust.onResume(activity));
     }
 
-    public void onPause(final Activity activity) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAdjust.onPause(activity);
-            }
-        });
+    public void onPause(Activity activity) {
+        enableDoing(activity, () -> UnionAdjust.onPause(activity));
     }
 }

@@ -3,19 +3,16 @@ package com.dalrevex.sdk.base.plugin;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.dalrevex.sdk.appsflyer.UnionAppsFlyer;
 import com.dalrevex.sdk.appsflyer.features.AdditionalFeatures;
-import com.dalrevex.sdk.base.event.SDKEventBody;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
-import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
@@ -37,110 +34,48 @@ import java.util.List;
  */
 public class PluginAppsFlyer extends PluginBase {
 
-    private static PluginAppsFlyer INSTANCE;
+    private static final PluginAppsFlyer INSTANCE = new PluginAppsFlyer(LifecycleCallback.CREATE.getApplicationContext());
 
     private PluginAppsFlyer(Context context) {
         super(context);
     }
 
     public static PluginAppsFlyer getInstance() {
-        if (INSTANCE == null) {
-            synchronized (PluginAppsFlyer.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new PluginAppsFlyer(LifecycleCallback.CREATE.getApplicationContext());
-                }
-            }
-        }
         return INSTANCE;
     }
 
     @Override
-    public void preLoad(Application application) {
-
+    public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {
+        enableDoing(application, () -> UnionAppsFlyer.init(application, devKey(application), MetaData.getInstance(application).isSandbox(), Device.get(4)));
+        super.initApplication(application, activity, callback);
     }
 
     @Override
-    public void initApplication(final Application application, Activity activity, Dispatcher<JsonObject> callback) {
-        enableDoing(application, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.init(application, devKey(application), MetaData.getInstance(application).isSandbox(), Device.get(4));
-            }
-        });
-        DispatcherManager.getInstance().onSuccess(callback, "Init successful", new JsonObject());
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {
+        enableDoing(context, () -> UnionAppsFlyer.trackEvent(context, eventName, eventParams));
     }
 
     @Override
-    public void initActivity(Activity activity, SDKEventBody eventBody) {
-
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
+        enableDoing(context, () -> UnionAppsFlyer.trackRevenueEvent(context, eventName, unionPay.getAmount(), unionPay.getCurrency(), null));
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    public void trackEvent(Context context, String eventName) {
-        trackEvent(context, eventName, null);
-    }
-
-    @Override
-    public void trackEvent(final Context context, final String eventName, final HashMap<String, Object> eventParams) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.trackEvent(context, eventName, eventParams);
-            }
-        });
-    }
-
-    @Override
-    public void trackRevenueEvent(final Context context, final String eventName, final UnionPay unionPay) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.trackRevenueEvent(context, eventName, unionPay.getAmount(), unionPay.getCurrency(), null);
-            }
-        });
-    }
-
-    @Override
-    public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackSpecialRevenueEvent(final Context context, final SDKSpecialEvent sdkSpecialEvent, final HashMap<String, Object> eventParams) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.trackSpecialEvent(context, sdkSpecialEvent, eventParams);
-            }
-        });
+    public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
+        enableDoing(context, () -> UnionAppsFlyer.trackSpecialEvent(context, sdkSpecialEvent, eventParams));
     }
 
     /**
      * Tells the server this install's AppsFlyer id for the signed-in user.
      */
     @Override
-    public void relationThirdId(final Context context, String app_platform, final String app_user_id) {
-        enableDoing(context, new EnableDoing() {
+    public void relationThirdId(Context context, String app_platform, String app_user_id) {
+        enableDoing(context, () -> UnionHttpApi.uploadAppsFlyerId(context, new UploadAppsFlyerId(app_user_id, UnionAppsFlyer.appsFlyerUID(context)), new DispatcherSuccess<None>() {
             @Override
-            public void doing() {
-                UnionHttpApi.uploadAppsFlyerId(context, new UploadAppsFlyerId(app_user_id, UnionAppsFlyer.appsFlyerUID(context)), new DispatcherSuccess<None>() {
-                    @Override
-                    public void onSuccess(String message, None data) {
-                    }
-                }, new TypeToken<Resp<None>>() {
-                });
+            public void onSuccess(String message, None data) {
             }
-        });
-    }
-
-    @Override
-    public void login(Activity activity, Dispatcher<JsonObject> callback) {
-
+        }, new TypeToken<Resp<None>>() {
+        }));
     }
 
     /**
@@ -151,13 +86,8 @@ public class PluginAppsFlyer extends PluginBase {
         return "com.dalrevex.sdk.appsflyer.UnionAppsFlyer";
     }
 
-    public void startNonGDPRUser(final Activity activity) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.start(activity, devKey(activity), MetaData.getInstance(activity).isSandbox(), Device.get(4), false, false, false);
-            }
-        });
+    public void startNonGDPRUser(Activity activity) {
+        enableDoing(activity, () -> UnionAppsFlyer.start(activity, devKey(activity), MetaData.getInstance(activity).isSandbox(), Device.get(4), false, false, false));
     }
 
     /**
@@ -165,23 +95,13 @@ public class PluginAppsFlyer extends PluginBase {
      * item (ad_user_data, ad_personalization) with a value other than 1 (denied); an empty list
      * means the user has not answered yet.
      */
-    public void startGDPRUser(final Activity activity, final List<ConsentModeItemRequest> consentModeList) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionAppsFlyer.start(activity, devKey(activity), MetaData.getInstance(activity).isSandbox(), Device.get(4), true,
-                        granted(consentModeList, "ad_user_data"), granted(consentModeList, "ad_personalization"));
-            }
-        });
+    public void startGDPRUser(Activity activity, List<ConsentModeItemRequest> consentModeList) {
+        enableDoing(activity, () -> UnionAppsFlyer.start(activity, devKey(activity), MetaData.getInstance(activity).isSandbox(), Device.get(4), true,
+                granted(consentModeList, "ad_user_data"), granted(consentModeList, "ad_personalization")));
     }
 
-    public void attributionReward(final Activity activity, final UnionRole role, final Dispatcher<None> dispatcher) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                AdditionalFeatures.attributionReward(activity, role, dispatcher);
-            }
-        });
+    public void attributionReward(Activity activity, UnionRole role, Dispatcher<None> dispatcher) {
+        enableDoing(activity, () -> AdditionalFeatures.attributionReward(activity, role, dispatcher));
     }
 
     private static boolean granted(List<ConsentModeItemRequest> consentModeList, String type) {

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.dalrevex.sdk.base.event.SDKEventBody;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
+import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.Clazz;
 import com.dalrevex.sdk.event.SDKSpecialEvent;
 
@@ -17,6 +18,7 @@ import java.util.HashMap;
 /**
  * Bridge from the base SDK to one optional module. The module is enabled when its class (see
  * PluginName) is on the class path; every call into it goes through enable or enableDoing.
+ * A bridge overrides only the calls its module takes; the others do nothing.
  */
 public abstract class PluginBase {
 
@@ -26,27 +28,44 @@ public abstract class PluginBase {
         this.context = context;
     }
 
-    public abstract void preLoad(Application application);
+    public void preLoad(Application application) {
+    }
 
-    public abstract void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback);
+    /**
+     * A bridge with nothing to start still answers success, so the init chain is not left
+     * waiting on it.
+     */
+    public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {
+        DispatcherManager.getInstance().onSuccess(callback, "Init successful", new JsonObject());
+    }
 
-    public abstract void initActivity(Activity activity, SDKEventBody eventBody);
+    public void initActivity(Activity activity, SDKEventBody eventBody) {
+    }
 
-    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
 
-    public abstract void trackEvent(Context context, String eventName);
+    public void trackEvent(Context context, String eventName) {
+        trackEvent(context, eventName, null);
+    }
 
-    public abstract void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams);
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {
+    }
 
-    public abstract void trackRevenueEvent(Context context, String eventName, UnionPay unionPay);
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
+    }
 
-    public abstract void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams);
+    public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {
+    }
 
-    public abstract void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams);
+    public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
+    }
 
-    public abstract void relationThirdId(Context context, String app_platform, String app_user_id);
+    public void relationThirdId(Context context, String app_platform, String app_user_id) {
+    }
 
-    public abstract void login(Activity activity, Dispatcher<JsonObject> callback);
+    public void login(Activity activity, Dispatcher<JsonObject> callback) {
+    }
 
     /**
      * Fully qualified name of the module class, equal to the matching PluginName constant.

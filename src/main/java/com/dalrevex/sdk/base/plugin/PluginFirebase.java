@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.dalrevex.sdk.base.event.SDKEventBody;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
@@ -29,97 +28,40 @@ import java.util.List;
  */
 public class PluginFirebase extends PluginBase {
 
-    private static PluginFirebase INSTANCE;
+    private static final PluginFirebase INSTANCE = new PluginFirebase(LifecycleCallback.CREATE.getApplicationContext());
 
     private PluginFirebase(Context context) {
         super(context);
     }
 
     public static PluginFirebase getInstance() {
-        if (INSTANCE == null) {
-            synchronized (PluginFirebase.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new PluginFirebase(LifecycleCallback.CREATE.getApplicationContext());
-                }
-            }
-        }
         return INSTANCE;
     }
 
     @Override
-    public void preLoad(Application application) {
-
+    public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {
+        enableDoing(application, () -> UnionFirebase.init(application));
+        super.initApplication(application, activity, callback);
     }
 
     @Override
-    public void initApplication(final Application application, Activity activity, Dispatcher<JsonObject> callback) {
-        enableDoing(application, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.init(application);
-            }
-        });
-        DispatcherManager.getInstance().onSuccess(callback, "Init successful", new JsonObject());
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        enableDoing(activity, () -> UnionFirebase.onActivityResult(requestCode, resultCode, data));
     }
 
     @Override
-    public void initActivity(Activity activity, SDKEventBody eventBody) {
-
+    public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {
+        enableDoing(context, () -> UnionFirebase.trackEvent(context, eventName, eventParams));
     }
 
     @Override
-    public void onActivityResult(Activity activity, final int requestCode, final int resultCode, final Intent data) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.onActivityResult(requestCode, resultCode, data);
-            }
-        });
+    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
+        enableDoing(context, () -> UnionFirebase.trackRevenueEvent(context, eventName, unionPay.getAmount(), unionPay.getCurrency()));
     }
 
     @Override
-    public void trackEvent(Context context, String eventName) {
-        trackEvent(context, eventName, null);
-    }
-
-    @Override
-    public void trackEvent(final Context context, final String eventName, final HashMap<String, Object> eventParams) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.trackEvent(context, eventName, eventParams);
-            }
-        });
-    }
-
-    @Override
-    public void trackRevenueEvent(final Context context, final String eventName, final UnionPay unionPay) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.trackRevenueEvent(context, eventName, unionPay.getAmount(), unionPay.getCurrency());
-            }
-        });
-    }
-
-    @Override
-    public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackSpecialRevenueEvent(final Context context, final SDKSpecialEvent sdkSpecialEvent, final HashMap<String, Object> eventParams) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.trackSpecialEvent(context, sdkSpecialEvent, eventParams);
-            }
-        });
-    }
-
-    @Override
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
-
+    public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
+        enableDoing(context, () -> UnionFirebase.trackSpecialEvent(context, sdkSpecialEvent, eventParams));
     }
 
     /**
@@ -127,26 +69,21 @@ public class PluginFirebase extends PluginBase {
      * string.
      */
     @Override
-    public void login(final Activity activity, final Dispatcher<JsonObject> callback) {
-        enableDoing(activity, new EnableDoing() {
+    public void login(Activity activity, Dispatcher<JsonObject> callback) {
+        enableDoing(activity, () -> UnionFirebase.login(activity, Resource.getStringValue(activity, "default_web_client_id"), new GoogleSignIn.SignInCallback() {
             @Override
-            public void doing() {
-                UnionFirebase.login(activity, Resource.getStringValue(activity, "default_web_client_id"), new GoogleSignIn.SignInCallback() {
-                    @Override
-                    public void onSuccess(String keyId, JsonObject jsonObject) {
-                        JsonObject result = new JsonObject();
-                        result.addProperty("openId", keyId);
-                        result.addProperty("openUserInfo", jsonObject.toString());
-                        DispatcherManager.getInstance().onSuccess(callback, "success", result);
-                    }
-
-                    @Override
-                    public void onFailure(String msg) {
-                        DispatcherManager.getInstance().onFailure(callback, -1, msg);
-                    }
-                });
+            public void onSuccess(String keyId, JsonObject jsonObject) {
+                JsonObject result = new JsonObject();
+                result.addProperty("openId", keyId);
+                result.addProperty("openUserInfo", jsonObject.toString());
+                DispatcherManager.getInstance().onSuccess(callback, "success", result);
             }
-        });
+
+            @Override
+            public void onFailure(String msg) {
+                DispatcherManager.getInstance().onFailure(callback, -1, msg);
+            }
+        }));
     }
 
     /**
@@ -160,39 +97,19 @@ public class PluginFirebase extends PluginBase {
     /**
      * Subscribes the role's device to the game's push topic.
      */
-    public void relationRole(final Activity activity) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.subscribe(activity, WamStorage.getFirebaseTopicName(activity));
-            }
-        });
+    public void relationRole(Activity activity) {
+        enableDoing(activity, () -> UnionFirebase.subscribe(activity, WamStorage.getFirebaseTopicName(activity)));
     }
 
-    public void setConsent(final Context context, final List<ConsentModeItemRequest> data) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.setConsent(context, data);
-            }
-        });
+    public void setConsent(Context context, List<ConsentModeItemRequest> data) {
+        enableDoing(context, () -> UnionFirebase.setConsent(context, data));
     }
 
-    public void setInitConsent(final Context context) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionFirebase.setInitConsent(context);
-            }
-        });
+    public void setInitConsent(Context context) {
+        enableDoing(context, () -> UnionFirebase.setInitConsent(context));
     }
 
-    public void uploadFirebaseToken(final Context context, final String userId, final Dispatcher<None> dispatcher) {
-        enableDoing(context, new EnableDoing() {
-            @Override
-            public void doing() {
-                AdditionalFeatures.uploadFirebaseToken(context, userId, dispatcher);
-            }
-        });
+    public void uploadFirebaseToken(Context context, String userId, Dispatcher<None> dispatcher) {
+        enableDoing(context, () -> AdditionalFeatures.uploadFirebaseToken(context, userId, dispatcher));
     }
 }

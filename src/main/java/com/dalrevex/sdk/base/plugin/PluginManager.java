@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class PluginManager {
 
-    private static PluginManager INSTANCE;
+    private static final PluginManager INSTANCE = new PluginManager();
 
     private final List<PluginBase> plugins = Arrays.asList(PluginFacebook.getInstance(), PluginFirebase.getInstance(),
             PluginAppsFlyer.getInstance(), PluginAdjust.getInstance(), PluginPlayGames.getInstance(),
@@ -34,13 +34,6 @@ public class PluginManager {
     }
 
     public static PluginManager getInstance() {
-        if (INSTANCE == null) {
-            synchronized (PluginManager.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new PluginManager();
-                }
-            }
-        }
         return INSTANCE;
     }
 

@@ -1,94 +1,26 @@
 package com.dalrevex.sdk.base.plugin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
 import com.google.gson.JsonObject;
-import com.dalrevex.sdk.base.event.SDKEventBody;
-import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.common.interfaces.Dispatcher;
-import com.dalrevex.sdk.common.interfaces.DispatcherManager;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
-import com.dalrevex.sdk.event.SDKSpecialEvent;
 import com.dalrevex.sdk.vk.UnionVK;
-
-import java.util.HashMap;
 
 /**
  * Singleton bridge from the base SDK to UnionVK: the VK sign-in, which answers {"openId"}.
  */
 public class PluginVK extends PluginBase {
 
-    private static PluginVK INSTANCE;
+    private static final PluginVK INSTANCE = new PluginVK(LifecycleCallback.CREATE.getApplicationContext());
 
     private PluginVK(Context context) {
         super(context);
     }
 
     public static PluginVK getInstance() {
-        if (INSTANCE == null) {
-            synchronized (PluginVK.class) {
-                if (INSTANCE == null) {
-                    INSTANCE = new PluginVK(LifecycleCallback.CREATE.getApplicationContext());
-                }
-            }
-        }
         return INSTANCE;
-    }
-
-    @Override
-    public void preLoad(Application application) {
-
-    }
-
-    @Override
-    public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {
-        DispatcherManager.getInstance().onSuccess(callback, "Init successful", new JsonObject());
-    }
-
-    @Override
-    public void initActivity(Activity activity, SDKEventBody eventBody) {
-
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
-    }
-
-    /**
-     * This plugin does no tracking and takes no third-party ids.
-     */
-    @Override
-    public void trackEvent(Context context, String eventName) {
-
-    }
-
-    @Override
-    public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {
-
-    }
-
-    @Override
-    public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
-
-    }
-
-    @Override
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
-
     }
 
     /**
@@ -100,12 +32,7 @@ public class PluginVK extends PluginBase {
     }
 
     @Override
-    public void login(final Activity activity, final Dispatcher<JsonObject> callback) {
-        enableDoing(activity, new EnableDoing() {
-            @Override
-            public void doing() {
-                UnionVK.login(activity, callback);
-            }
-        });
+    public void login(Activity activity, Dispatcher<JsonObject> callback) {
+        enableDoing(activity, () -> UnionVK.login(activity, callback));
     }
 }

@@ -132,54 +132,48 @@ public class EUStorage {
                             }
                             // Reuses a dialog that is still open. A second request only refreshes
                             // its data.
-                            // The dialog is built on the UI thread, whichever thread the answer arrived on.
-                            activity.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (dialog == null) {
-                                        dialog = new ConsentModeDialog(activity, consentData, new Consumer<ConsentModeRequest>() {
+                            if (dialog == null) {
+                                dialog = new ConsentModeDialog(activity, consentData, new Consumer<ConsentModeRequest>() {
+                                    @Override
+                                    public void accept(ConsentModeRequest consentModeRequest) throws Throwable {
+                                        UnionHttpApi.postConsentModeSetting(activity, consentModeRequest, new DispatcherCallback<JsonObject>() {
                                             @Override
-                                            public void accept(ConsentModeRequest consentModeRequest) throws Throwable {
-                                                UnionHttpApi.postConsentModeSetting(activity, consentModeRequest, new DispatcherCallback<JsonObject>() {
-                                                    @Override
-                                                    public void onSuccess(String param, JsonObject data) {
-                                                        Logger.print("ConsentModeDialog - onSuccess", data);
-                                                    }
-
-                                                    @Override
-                                                    public void onFailure(int code, String message) {
-                                                        Logger.print("ConsentModeDialog - onFailure", message);
-                                                    }
-
-                                                    @Override
-                                                    public void onError(Exception e) {
-                                                        Logger.print("ConsentModeDialog - onFailure", e);
-                                                    }
-                                                }, new TypeToken<Resp<JsonObject>>() {
-                                                });
+                                            public void onSuccess(String param, JsonObject data) {
+                                                Logger.print("ConsentModeDialog - onSuccess", data);
                                             }
-                                        });
-                                        // On startup, TopOn init and the callback wait until the dialog is
-                                        // dismissed.
-                                        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
                                             @Override
-                                            public void onDismiss(DialogInterface dialog) {
-                                                // Cleared so the next request builds a fresh dialog bound
-                                                // to the activity passed in then.
-                                                EUStorage.dialog = null;
-                                                if (!isUpdatePage) {
-                                                    PluginTopOn.getInstance().initApplication(activity.getApplication(), activity, callback);
-                                                }
+                                            public void onFailure(int code, String message) {
+                                                Logger.print("ConsentModeDialog - onFailure", message);
                                             }
+
+                                            @Override
+                                            public void onError(Exception e) {
+                                                Logger.print("ConsentModeDialog - onFailure", e);
+                                            }
+                                        }, new TypeToken<Resp<JsonObject>>() {
                                         });
                                     }
-                                    if (!dialog.isShowing()) {
-                                        dialog.show();
-                                    } else {
-                                        dialog.setData(consentData);
+                                });
+                                // On startup, TopOn init and the callback wait until the dialog is
+                                // dismissed.
+                                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(DialogInterface dialog) {
+                                        // Cleared so the next request builds a fresh dialog bound
+                                        // to the activity passed in then.
+                                        EUStorage.dialog = null;
+                                        if (!isUpdatePage) {
+                                            PluginTopOn.getInstance().initApplication(activity.getApplication(), activity, callback);
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
+                            if (!dialog.isShowing()) {
+                                dialog.show();
+                            } else {
+                                dialog.setData(consentData);
+                            }
                         } else {
                             // Status 2 passes the server consent list to AppsFlyer. Any other
                             // value passes an empty list.

@@ -1,6 +1,8 @@
 package com.dalrevex.sdk.http.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -71,6 +73,9 @@ public class RetrofitUtils {
                         .writeTimeout(30, TimeUnit.SECONDS)
                         .readTimeout(30, TimeUnit.SECONDS)
                         .build())
+                // Callbacks run on the main thread, as Retrofit's Android platform delivers them;
+                // on a plain JVM they would run on OkHttp's threads, and they build dialogs.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build()
                 .create(service);
     }

@@ -1,13 +1,12 @@
 package com.dalrevex.sdk.base.storage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.dalrevex.sdk.Outcome;
 import com.dalrevex.sdk.backend.SdkBackend;
-import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EUStorageTest {
@@ -51,18 +48,17 @@ public class EUStorageTest {
 
     @Test
     public void consentAnswerAppliesTheGrants() throws Exception {
-        CountDownLatch posted = new CountDownLatch(1);
+        Outcome<JsonObject> posted = new Outcome<>();
         String answer = "[{\"type\":\"ad_storage\",\"value\":2},{\"type\":\"analytics_storage\",\"value\":2},"
                 + "{\"type\":\"ad_user_data\",\"value\":1},{\"type\":\"ad_personalization\",\"value\":2}]";
-        UnionHttpApi.postConsentModeSetting(app, new ConsentModeRequest(answer), (DispatcherSuccess<JsonObject>) (message, data) -> posted.countDown(),
-                new TypeToken<Resp<JsonObject>>() {
-                });
-        assertTrue(posted.await(10, TimeUnit.SECONDS));
+        UnionHttpApi.postConsentModeSetting(app, new ConsentModeRequest(answer), posted, new TypeToken<Resp<JsonObject>>() {
+        });
+        assertEquals("success", posted.await().split(" ")[0]);
 
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        CountDownLatch initialised = new CountDownLatch(1);
-        EUStorage.requestConsentData(app, activity, false, (DispatcherSuccess<JsonObject>) (message, data) -> initialised.countDown());
-        assertTrue(initialised.await(10, TimeUnit.SECONDS));
+        Outcome<JsonObject> initialised = new Outcome<>();
+        EUStorage.requestConsentData(app, activity, false, initialised);
+        assertEquals("success", initialised.await().split(" ")[0]);
 
         Map<ConsentType, ConsentStatus> consent = FirebaseAnalytics.getInstance(app).consent;
         assertEquals(ConsentStatus.GRANTED, consent.get(ConsentType.AD_STORAGE));
