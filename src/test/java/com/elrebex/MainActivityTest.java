@@ -7,16 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import com.dalrevex.sdk.Outcome;
+import com.dalrevex.sdk.SdkJobSupport;
 import com.dalrevex.sdk.backend.SdkBackend;
 import com.elrebex.utils.H5GamesUtils;
 import com.zalneria.qssdk.base.QSBaseModule;
@@ -33,14 +33,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The program as the launcher starts it: game config, WebView, and the QS channel module through the QS host stand-in,
@@ -54,7 +52,7 @@ public class MainActivityTest {
 
     @Before
     public void startProgram() throws Exception {
-        backend = SdkBackend.start(SdkBackend.portFromRes(new File(".")), new File("src/test/resources/game"));
+        backend = SdkJobSupport.startBackend(new File("src/test/resources/game"));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -63,19 +61,10 @@ public class MainActivityTest {
         backend.stop();
     }
 
-    /** Idles the main looper until the condition holds, 15 s at most. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Waits until the launcher logs a line starting with the prefix; returns the rest of it. */
-    private static String awaitReport(String prefix) throws InterruptedException {
+    private static String awaitReport(String prefix) {
         final String[] rest = new String[1];
-        await(() -> {
+        Outcome.await(() -> {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MainActivity")) {
                 if (item.msg.startsWith(prefix)) {
                     rest[0] = item.msg.substring(prefix.length());
@@ -105,7 +94,7 @@ public class MainActivityTest {
 
         assertNull(shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request));
         File stored = new File(activity.getFilesDir(), H5GamesUtils.STORAGE_PATH + "/cache/k1");
-        await(stored::exists);
+        Outcome.await(stored::exists);
         WebResourceResponse response = shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, request);
         assertTrue(new String(response.getData().readAllBytes(), StandardCharsets.UTF_8).contains("var game"));
         assertTrue(backend.requests().contains("GET /game/res/assets/game.js"));
@@ -134,7 +123,7 @@ public class MainActivityTest {
         module.callFun(0, Collections.<String, Object>singletonMap("type", "google"));
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        await(() -> backend.lastBody("/api/v1/binding") != null && backend.lastBody("/api/v1/binding").contains("google"));
+        Outcome.await(() -> backend.lastBody("/api/v1/binding") != null && backend.lastBody("/api/v1/binding").contains("google"));
     }
 
     @Test
@@ -143,13 +132,11 @@ public class MainActivityTest {
         QSBaseModule module = ModuleManager.getInstance().getPlatformInstance();
 
         module.doReportRoleInfo(new QsReportUserGameData("s1", "Server 1", "r1", "Hero", "12"));
-        await(() -> backend.roleOf(userId) != null && backend.roleOf(userId).contains("Hero"));
+        Outcome.await(() -> backend.roleOf(userId) != null && backend.roleOf(userId).contains("Hero"));
 
         module.logout(1);
         // The revoke confirmation, after the loading dialog of its check.
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Outcome.awaitConfirmation().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitReport("module result: type 3, code 0");
     }
 

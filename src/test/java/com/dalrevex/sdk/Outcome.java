@@ -1,14 +1,21 @@
 package com.dalrevex.sdk;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
 /**
  * Test helper: records the first answer a dispatcher gets, as "success <msg>", "failure <code> <msg>"
- * or "error <e>", and waits for it while running the main looper.
+ * or "error <e>", and waits for it (or for a condition) while running the main looper.
  */
 public final class Outcome<T> implements DispatcherCallback<T> {
     private volatile String result;
@@ -36,6 +43,21 @@ public final class Outcome<T> implements DispatcherCallback<T> {
             idle();
         }
         return result;
+    }
+
+    /** Runs the main looper until the condition holds, asserting it does within about fifteen seconds. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Waits for a shown AlertDialog that is not a loading view (a ProgressDialog is an AlertDialog too). */
+    public static AlertDialog awaitConfirmation() {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Runs what is posted to the main looper, then lets other threads go on for a moment. */

@@ -7,22 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.widget.EditText;
 
 import com.dalrevex.sdk.auth.AuthManager;
-import com.dalrevex.sdk.backend.SdkBackend;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.Cache;
 import com.dalrevex.sdk.common.utils.MetaData;
-import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.event.LogManager;
 import com.dalrevex.sdk.ucenter.widget.UnionUpdateAppDialog;
 import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,31 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /** UnionSDK jobs J9-J16: initSDK, the sign-ins, logout, bindings and passwords, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionSDKAccountJobsTest {
-    private SdkBackend backend;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = SdkJobSupport.startBackend();
-        activity = SdkJobSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
+public class UnionSDKAccountJobsTest extends SdkJobSupport {
     @Test
     public void initSDKLoadsTheConfigLogsTheInstallAndOffersTheUpdate() {
         backend.setLatestVersion("99", 1);
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
-        for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof UnionUpdateAppDialog
-                && Cache.getInstance().getFileCache(activity).readBoolean(LogManager.EventKey.INSTALL)); i++) {
-            Outcome.idle();
-        }
-        assertTrue(ShadowDialog.getLatestDialog() instanceof UnionUpdateAppDialog);
-        assertTrue(Cache.getInstance().getFileCache(activity).readBoolean(LogManager.EventKey.INSTALL));
+        assertEquals("success", initSDK().split(" ")[0]);
+        Outcome.await(() -> ShadowDialog.getLatestDialog() instanceof UnionUpdateAppDialog);
+        Outcome.await(() -> Cache.getInstance().getFileCache(activity).readBoolean(LogManager.EventKey.INSTALL));
         assertTrue(backend.requests().contains("GET /api/v1/config"));
     }
 
@@ -64,10 +41,8 @@ public class UnionSDKAccountJobsTest {
     public void initSDKInTheEuAsksForConsent() {
         MetaData.getInstance(activity).setValue("UNION_EU_TYPE", "1");
         try {
-            assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
-            for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof ConsentModeDialog); i++) {
-                Outcome.idle();
-            }
+            assertEquals("success", initSDK().split(" ")[0]);
+            Outcome.await(() -> ShadowDialog.getLatestDialog() instanceof ConsentModeDialog);
             Dialog consent = ShadowDialog.getLatestDialog();
             assertTrue(consent.isShowing());
             assertTrue(backend.requests().contains("GET /pf/v1/privacy/verifyEUAddress"));
@@ -79,7 +54,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void signInOfANewDeviceGoesThroughPlayGames() {
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
+        assertEquals("success", initSDK().split(" ")[0]);
         Outcome<UnionUser> login = new Outcome<>();
         UnionSDK.getInstance().signIn(activity, login);
         assertEquals("success", login.await().split(" ")[0]);
@@ -89,7 +64,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void signInRefreshesTheGuestTokenButNotBeforeInit() throws Exception {
-        String userId = SdkJobSupport.signInAsGuest(activity).getUserId();
+        String userId = signInAsGuest().getUserId();
         // A failed initSDK leaves the SDK uninitialised again.
         Outcome<JsonObject> init = new Outcome<>();
         UnionSDK.getInstance().initSDK(null, activity, init);
@@ -98,7 +73,7 @@ public class UnionSDKAccountJobsTest {
         UnionSDK.getInstance().signIn(activity, early);
         assertEquals("failure -1", prefix(early.await()));
 
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         Thread.sleep(850);
         Outcome<UnionUser> login = new Outcome<>();
         UnionSDK.getInstance().signIn(activity, login);
@@ -109,7 +84,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void signInWithThirdSignsInEachSupportedTypeAndRefusesOthers() throws Exception {
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
+        assertEquals("success", initSDK().split(" ")[0]);
         for (String type : new String[]{"facebook", "google", "vk", "pgs"}) {
             Outcome<UnionUser> login = new Outcome<>();
             UnionSDK.getInstance().signInWithThird(activity, type, login);
@@ -131,14 +106,14 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void signInWithGIDSignsInThroughTheAccountScreen() {
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         String userId = backend.addAccount("gid@mail.com", "secret1");
         Outcome<UnionUser> login = new Outcome<>();
         UnionSDK.getInstance().signInWithGID(activity, login);
         Dialog screen = ShadowDialog.getLatestDialog();
-        ((EditText) screen.findViewById(Resource.getId(activity, "union_login_user"))).setText("gid@mail.com");
-        ((EditText) screen.findViewById(Resource.getId(activity, "union_login_password"))).setText("secret1");
-        screen.findViewById(Resource.getId(activity, "union_login_submit")).performClick();
+        text(screen, "union_login_user", "gid@mail.com");
+        text(screen, "union_login_password", "secret1");
+        click(screen, "union_login_submit");
         assertEquals("success", login.await().split(" ")[0]);
         assertEquals(userId, login.data.getUserId());
         assertEquals("gid", latestLoginType());
@@ -146,7 +121,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void signInWithAccountSignsInTheAccount() {
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         String userId = backend.addAccount("acc@mail.com", "secret1");
         Outcome<UnionUser> login = new Outcome<>();
         UnionSDK.getInstance().signInWithAccount(activity, "acc@mail.com", "secret1", login);
@@ -157,7 +132,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void logoutEndsTheSession() {
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         Outcome<None> logout = new Outcome<>();
         UnionSDK.getInstance().logout(activity, logout);
         assertEquals("success", logout.await().split(" ")[0]);
@@ -167,7 +142,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void guestBindsAnEmailAccountWithItsCodeAndAThirdAccount() {
-        String userId = SdkJobSupport.signInAsGuest(activity).getUserId();
+        String userId = signInAsGuest().getUserId();
         Outcome<None> code = new Outcome<>();
         UnionSDK.getInstance().sendGuardCode(activity, "bind@mail.com", code);
         assertEquals("success", code.await().split(" ")[0]);
@@ -186,7 +161,7 @@ public class UnionSDKAccountJobsTest {
 
     @Test
     public void passwordIsResetByEmailCodeAndChangedUnlessUnchanged() {
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         backend.addAccount("pw@mail.com", "secret1");
         Outcome<None> code = new Outcome<>();
         UnionSDK.getInstance().sendGuardCode(activity, "pw@mail.com", code);

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayBillingTestSwitch;
-import com.dalrevex.sdk.backend.SdkBackend;
 import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
@@ -29,7 +27,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,30 +36,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** UnionSDK jobs J21-J32: billing leftovers, store, customer service, share, announcements, data, events, info, privacy. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionSDKContentJobsTest {
+public class UnionSDKContentJobsTest extends SdkJobSupport {
     private final UnionSDK sdk = UnionSDK.getInstance();
-    private SdkBackend backend;
-    private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void resetBilling() {
         PlayBillingTestSwitch.reset();
-        backend = SdkJobSupport.startBackend();
-        activity = SdkJobSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
     public void reissueRewardsAPaidPurchaseLeftUnverifiedAndReportsItsRevenue() throws Exception {
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         CreateOrder order = new CreateOrder();
         order.setSkuId("gem.100");
         order.setAmount("0.99");
@@ -78,10 +65,10 @@ public class UnionSDKContentJobsTest {
         int firebase = FirebaseAnalytics.LOGGED.size();
 
         sdk.reissueRewardsSilently(activity);
-        await(() -> !PlayBillingTestSwitch.owns("left-1"));
+        Outcome.await(() -> !PlayBillingTestSwitch.owns("left-1"));
         assertEquals(1, backend.rewardsGranted("left-1"));
         assertTrue(FirebaseAnalytics.LOGGED.get(firebase).startsWith("revenue "));
-        await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("revenue"));
+        Outcome.await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("revenue"));
 
         // The verified order becomes an unread customer-service message.
         Outcome<JsonObject> unread = new Outcome<>();
@@ -109,7 +96,7 @@ public class UnionSDKContentJobsTest {
 
     @Test
     public void facebookShareSucceedsOtherChannelsFailAndTheShareMessageCarriesTheUser() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         ShareLinkPicture link = new ShareLinkPicture();
         link.shareLinkUrl = "http://127.0.0.1:38291/page/share";
         Outcome<None> shared = new Outcome<>();
@@ -128,7 +115,7 @@ public class UnionSDKContentJobsTest {
 
     @Test
     public void announcementsComeAsLatestPageAndDetail() {
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
+        assertEquals("success", initSDK().split(" ")[0]);
         backend.addAnnouncement("", "Welcome", "to all servers");
         backend.addAnnouncement("s1", "Maintenance", "s1 at noon");
 
@@ -154,7 +141,7 @@ public class UnionSDKContentJobsTest {
 
     @Test
     public void cloudCustomDataIsStoredForTheUserAndAnEmptyValueIsNotSent() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         sdk.setCloudCustomData(activity, "", new Outcome<>());
         Outcome<None> stored = new Outcome<>();
         sdk.setCloudCustomData(activity, "{\"stage\":3}", stored);
@@ -172,7 +159,7 @@ public class UnionSDKContentJobsTest {
 
     @Test
     public void trackRoleUploadsTheRoleWithItsUiVersion() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         UnionRole role = new UnionRole();
         role.setServerId("s1");
         role.setServerName("Server 1");
@@ -181,27 +168,27 @@ public class UnionSDKContentJobsTest {
         HashMap<String, String> extra = new HashMap<>();
         extra.put("UI_VERSION", "2.1");
         sdk.trackRole(activity, role, extra);
-        await(() -> backend.roleOf(user.getUserId()) != null);
+        Outcome.await(() -> backend.roleOf(user.getUserId()) != null);
         assertTrue(backend.roleOf(user.getUserId()).contains("\"ui_version\":\"2.1\""));
         assertTrue(backend.roleOf(user.getUserId()).contains("\"rId\":\"r7\""));
     }
 
     @Test
     public void gameEventsReachTheOwnLogWhileSdkEventNamesAreSkipped() {
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
+        assertEquals("success", initSDK().split(" ")[0]);
         int firebase = FirebaseAnalytics.LOGGED.size();
         sdk.logEvent(activity, "revenue");
         assertEquals(firebase, FirebaseAnalytics.LOGGED.size());
 
         sdk.logEvent(activity, "game_level_up");
-        await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("game_level_up"));
+        Outcome.await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("game_level_up"));
         sdk.logEventOnlySelf(activity, "game_shop_open");
-        await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("game_shop_open"));
+        Outcome.await(() -> String.valueOf(backend.lastBody("/sdklog/v1/")).contains("game_shop_open"));
     }
 
     @Test
     public void deviceAndSdkInfoDescribeTheSignedInDevice() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         assertEquals(user.getDeviceId(), sdk.getDeviceId(activity));
         assertEquals(sdk.getDeviceId(activity), sdk.getSystemInfo(activity, "device_id"));
         assertEquals(sdk.getAndroidId(activity), sdk.getSystemInfo(activity, "android_id"));
@@ -210,7 +197,7 @@ public class UnionSDKContentJobsTest {
         assertEquals("", sdk.getAdvertisingId(activity));
         MetaData.getInstance(activity).setValue("UNION_PLATFORM", "Huawei");
         try {
-            await(() -> !Device.get(8).isEmpty());
+            Outcome.await(() -> !Device.get(8).isEmpty());
             assertEquals(Device.get(8), sdk.getAdvertisingId(activity));
         } finally {
             MetaData.getInstance(activity).setValue("UNION_PLATFORM", "GooglePlay");
@@ -223,7 +210,7 @@ public class UnionSDKContentJobsTest {
 
     @Test
     public void privacyPolicyChoiceIsAnsweredAndOpensThePolicy() {
-        assertEquals("success", SdkJobSupport.initSDK(activity).split(" ")[0]);
+        assertEquals("success", initSDK().split(" ")[0]);
         Outcome<String> choice = new Outcome<>();
         sdk.startPrivacyPolicy(activity, choice);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -233,13 +220,5 @@ public class UnionSDKContentJobsTest {
         assertFalse(dialog.isShowing());
         WebView page = ShadowDialog.getLatestDialog().findViewById(Resource.getId(activity, "union_web_view"));
         assertEquals(ConfigStorage.getCfg().getPrivacyAgreementUrl(), shadowOf(page).getLastLoadedUrl());
-    }
-
-    /** Runs the main looper until the condition holds (about ten seconds at most). */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            Outcome.idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

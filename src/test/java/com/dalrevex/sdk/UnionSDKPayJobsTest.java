@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayBillingTestSwitch;
 import com.android.billingclient.api.Purchase;
-import com.dalrevex.sdk.backend.SdkBackend;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
@@ -40,26 +39,21 @@ import java.util.Map;
 
 /** UnionSDK jobs J17-J20: purchase and its routes, subscribe, product details and the pre-registration reward. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionSDKPayJobsTest {
+public class UnionSDKPayJobsTest extends SdkJobSupport {
     private static final Gson GSON = new Gson();
     private static final String ROLE = "\"serverId\":\"1\",\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\"";
-    private SdkBackend backend;
-    private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         PlayBillingTestSwitch.reset();
         BillingClient.addInAppProduct("gem.100", 990_000, "USD");
         BillingClient.addSubscription("vip.sub", "P1M", 2_990_000, "USD");
-        backend = SdkJobSupport.startBackend();
-        activity = SdkJobSupport.activity();
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
     }
 
     @After
-    public void tearDown() {
+    public void resetBilling() {
         PlayBillingTestSwitch.reset();
-        backend.stop();
     }
 
     @Test
@@ -144,9 +138,7 @@ public class UnionSDKPayJobsTest {
 
     /** Waits for initSDK's config (the page URLs). */
     private static void awaitConfig() {
-        for (int i = 0; i < 1000 && ConfigStorage.getCfg().getGtPyUrl() == null; i++) {
-            Outcome.idle();
-        }
+        Outcome.await(() -> ConfigStorage.getCfg().getGtPyUrl() != null);
     }
 
     /** The intent of the screen the game's activity started, asserted to be of that class. */

@@ -6,22 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.dalrevex.sdk.appsflyer.UnionAppsFlyer;
 import com.dalrevex.sdk.auth.AuthManager;
-import com.dalrevex.sdk.backend.SdkBackend;
 import com.dalrevex.sdk.base.plugin.PluginTopOn;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionConfig;
@@ -38,8 +34,6 @@ import com.dalrevex.sdk.http.utils.netdiagnosis.storage.NetDiagStorage;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -47,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,29 +55,16 @@ import java.util.stream.Collectors;
 
 /** UnionSDK jobs J33–J44: push, account services, web pages, heartbeat, net diagnosis, forwarding and ads. */
 @RunWith(RobolectricTestRunner.class)
-public class UnionSDKServiceJobsTest {
+public class UnionSDKServiceJobsTest extends SdkJobSupport {
     private static final UnionRole ROLE = new Gson().fromJson(
             "{\"serverId\":\"1\",\"serverName\":\"s 1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}", UnionRole.class);
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private SdkBackend backend;
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = SdkJobSupport.startBackend();
-        activity = SdkJobSupport.activity();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
 
     @Test
     public void cloudMessageTokenIsUploadedAndAPushOpensTheActivityInFront() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         Outcome<None> upload = new Outcome<>();
         UnionSDK.getInstance().uploadCloudMessageToken(activity, upload);
         assertTrue(upload.await().startsWith("success"));
@@ -108,24 +88,17 @@ public class UnionSDKServiceJobsTest {
         assertEquals("Sorry, please login again", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.requests().contains("POST /api/v1/canDeleteAccount"));
 
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         Outcome<None> outcome = new Outcome<>();
         UnionSDK.getInstance().revokeAccount(activity, outcome);
-        AlertDialog confirm = null;
-        for (int i = 0; i < 500 && confirm == null; i++) {
-            Outcome.idle();
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            // The loading view is an AlertDialog too.
-            confirm = latest instanceof ProgressDialog ? null : latest;
-        }
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Outcome.awaitConfirmation().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("failure -1 cancel", outcome.await());
         assertTrue(AuthManager.accessTokenIsExist(activity));
     }
 
     @Test
     public void openUrlAddsTheQuestionnaireParameters() {
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         UnionSDK.getInstance().openUrl(activity, "https://questionnaire.example/q?id=7", ROLE);
         WebView webView = ShadowDialog.getLatestDialog().findViewById(Resource.getId(activity, "union_web_view"));
         assertEquals("https://questionnaire.example/q?id=7&token=" + user.getSourceToken() + "&user_id=" + user.getUserId()
@@ -134,7 +107,7 @@ public class UnionSDKServiceJobsTest {
 
     @Test
     public void frozenAccountLogsOutThenShowsTheContent() {
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         Outcome<None> outcome = new Outcome<>();
         UnionSDK.getInstance().frozenAccount(activity, "Account frozen", outcome);
         assertTrue(outcome.await().startsWith("success"));
@@ -146,7 +119,7 @@ public class UnionSDKServiceJobsTest {
 
     @Test
     public void ipInfoIsFetchedThenCountryInfoComesFromTheCache() {
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         Outcome<UnionIpInfo> ip = new Outcome<>();
         UnionSDK.getInstance().getIpInfo(activity, ip);
         assertTrue(ip.await().startsWith("success"));
@@ -163,7 +136,7 @@ public class UnionSDKServiceJobsTest {
 
     @Test
     public void attributionRewardNeedsAKolAttributionAndUsesItUp() {
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         Outcome<None> organic = new Outcome<>();
         UnionSDK.getInstance().attributionReward(activity, ROLE, organic);
         assertTrue(organic.await().startsWith("failure 1003"));
@@ -179,7 +152,7 @@ public class UnionSDKServiceJobsTest {
 
     @Test
     public void profileBindsAnEmailAccountAndSwitchesToIt() {
-        SdkJobSupport.signInAsGuest(activity);
+        signInAsGuest();
         Outcome<UnionUser> bound = new Outcome<>();
         UnionSDK.getInstance().startProfile(activity, ROLE, new Outcome<>(), bound, new Outcome<>());
         assertEquals("r1", AuthManager.currentUnionRole(activity).getRoleId());
@@ -187,9 +160,7 @@ public class UnionSDKServiceJobsTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         text(bind, "union_bind_user", "p2@mail.com");
         click(bind, "union_bind_send_code");
-        for (int i = 0; i < 500 && backend.emailCode("p2@mail.com") == null; i++) {
-            Outcome.idle();
-        }
+        Outcome.await(() -> backend.emailCode("p2@mail.com") != null);
         text(bind, "union_bind_password", "secret2");
         text(bind, "union_bind_code", backend.emailCode("p2@mail.com"));
         click(bind, "union_bind_submit");
@@ -210,7 +181,7 @@ public class UnionSDKServiceJobsTest {
 
     @Test
     public void translateInfoAnswersTheTranslatedText() {
-        SdkJobSupport.initSDK(activity);
+        initSDK();
         Outcome<UnionTranslate> outcome = new Outcome<>();
         UnionSDK.getInstance().getTranslateInfo(activity, "de", "hello", outcome);
         assertTrue(outcome.await().startsWith("success"));
@@ -221,7 +192,7 @@ public class UnionSDKServiceJobsTest {
     public void heartbeatRunsEveryMinuteAfterLoginUntilClosed() {
         // LogManager lives for the whole process: clear a heartbeat an earlier sign-in left marked running.
         UnionSDK.getInstance().closeHBLogs(activity);
-        UnionUser user = SdkJobSupport.signInAsGuest(activity);
+        UnionUser user = signInAsGuest();
         awaitCount("/sdkhblog/v1/", 1);
         assertTrue(backend.lastBody("/sdkhblog/v1/").contains(user.getUserId()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
@@ -239,25 +210,19 @@ public class UnionSDKServiceJobsTest {
     public void netDiagnosisProbesTheReportedDestOneSecondAfterInit() throws Exception {
         backend.stop();
         File games = folder.newFolder();
-        backend = SdkJobSupport.startBackend(games);
+        backend = startBackend(games);
         String base = Resource.getStringValue(activity, "union_base_url");
         Files.write(new File(games, "netdiag.json").toPath(),
                 ("{\"httpEnable\":true,\"dest\":\"" + Uri.parse(base).getAuthority() + "\"}").getBytes(StandardCharsets.UTF_8));
         UnionConfig before = ConfigStorage.getCfg();
-        SdkJobSupport.initSDK(activity);
-        for (int i = 0; i < 500 && ConfigStorage.getCfg() == before; i++) {
-            Outcome.idle();
-        }
+        initSDK();
+        Outcome.await(() -> ConfigStorage.getCfg() != before);
         // The backend's config turns the diagnosis off (no report URL); this one points it at the file.
         ConfigStorage.getCfg().setNetworkReportUrl(base + "game/netdiag.json");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        HttpDiagResult result = null;
-        for (int i = 0; i < 500 && result == null; i++) {
-            Outcome.idle();
-            result = NetDiagStorage.getInstance(activity).getNetDiagResult("HTTP_DIAG_RESULT_KEY", HttpDiagResult.class);
-        }
-        assertTrue(String.valueOf(result).contains("\"httpCode\":200"));
+        Outcome.await(() -> String.valueOf(NetDiagStorage.getInstance(activity).getNetDiagResult("HTTP_DIAG_RESULT_KEY", HttpDiagResult.class))
+                .contains("\"httpCode\":200"));
         assertTrue(backend.requests().contains("GET /"));
     }
 
@@ -283,18 +248,8 @@ public class UnionSDKServiceJobsTest {
     }
 
     private void awaitCount(String path, int count) {
-        for (int i = 0; i < 500 && count(path) < count; i++) {
-            Outcome.idle();
-        }
+        Outcome.await(() -> count(path) >= count);
         assertEquals(count, count(path));
-    }
-
-    private void text(Dialog dialog, String id, String value) {
-        ((EditText) dialog.findViewById(Resource.getId(activity, id))).setText(value);
-    }
-
-    private void click(Dialog dialog, String id) {
-        dialog.findViewById(Resource.getId(activity, id)).performClick();
     }
 
     /** Another activity class, to tell which one a notification opens. */

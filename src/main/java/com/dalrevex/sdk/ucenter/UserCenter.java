@@ -82,7 +82,7 @@ public class UserCenter {
                     return;
                 }
                 UnionHttpApi.loginByUsernameAndPwd(activity, new SignInWithAccount(userName, password),
-                        new DispatcherWithLoading<>(activity, answerOnUiThread(activity, dialog, userName, dispatcher)), new TypeToken<Resp<UnionUser>>() {
+                        new DispatcherWithLoading<>(activity, answerSignedIn(activity, dialog, userName, dispatcher)), new TypeToken<Resp<UnionUser>>() {
                         });
             }
         });
@@ -132,12 +132,7 @@ public class UserCenter {
                     DispatcherManager.getInstance().onFailure(dispatcher, -1, refused);
                     return;
                 }
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        confirmRevoke(activity, dispatcher);
-                    }
-                });
+                confirmRevoke(activity, dispatcher);
             }
 
             @Override
@@ -223,7 +218,7 @@ public class UserCenter {
                     return;
                 }
                 UnionHttpApi.bindWithUsernameAndPwd(activity, new BindWithAccount(userName, password, captcha),
-                        new DispatcherWithLoading<>(activity, answerOnUiThread(activity, dialog, userName, dispatcher)), new TypeToken<Resp<UnionUser>>() {
+                        new DispatcherWithLoading<>(activity, answerSignedIn(activity, dialog, userName, dispatcher)), new TypeToken<Resp<UnionUser>>() {
                         });
             }
         });
@@ -246,22 +241,16 @@ public class UserCenter {
     }
 
     /**
-     * On success: stores the account, closes the screen and answers the dispatcher, on the UI
-     * thread.
+     * On success: stores the account, closes the screen and answers the dispatcher.
      */
-    private static DispatcherSuccess<UnionUser> answerOnUiThread(final Activity activity, final Dialog dialog, final String userName, final Dispatcher<UnionUser> dispatcher) {
+    private static DispatcherSuccess<UnionUser> answerSignedIn(final Activity activity, final Dialog dialog, final String userName, final Dispatcher<UnionUser> dispatcher) {
         return new DispatcherSuccess<UnionUser>() {
             @Override
-            public void onSuccess(final String msg, final UnionUser user) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getLocalDatabase(activity).getWritableDatabase().execSQL("INSERT OR REPLACE INTO accounts (user_name, user_id, login_time) VALUES (?, ?, ?)",
-                                new Object[]{userName, user.getUserId(), System.currentTimeMillis()});
-                        dialog.dismiss();
-                        DispatcherManager.getInstance().onSuccess(dispatcher, msg, user);
-                    }
-                });
+            public void onSuccess(String msg, UnionUser user) {
+                getLocalDatabase(activity).getWritableDatabase().execSQL("INSERT OR REPLACE INTO accounts (user_name, user_id, login_time) VALUES (?, ?, ?)",
+                        new Object[]{userName, user.getUserId(), System.currentTimeMillis()});
+                dialog.dismiss();
+                DispatcherManager.getInstance().onSuccess(dispatcher, msg, user);
             }
         };
     }

@@ -2,80 +2,58 @@ package com.dalrevex.sdk.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayBillingTestSwitch;
 import com.android.billingclient.api.Purchase;
-import com.dalrevex.sdk.backend.SdkBackend;
+import com.dalrevex.sdk.Outcome;
+import com.dalrevex.sdk.SdkJobSupport;
 import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionSku;
-import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.billing.bean.GPPay;
 import com.dalrevex.sdk.billing.clients.PreReissuedClient;
 import com.dalrevex.sdk.billing.clients.PurchaseClient;
 import com.dalrevex.sdk.billing.clients.QueryClient;
 import com.dalrevex.sdk.billing.clients.SubscriptionClient;
-import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.http.UnionHttpApi;
-import com.dalrevex.sdk.http.bean.Resp;
-import com.dalrevex.sdk.http.request.UnionReqBody;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BillingTest {
+public class BillingTest extends SdkJobSupport {
     private static final Gson GSON = new Gson();
     private static final String ROLE = "{\"serverId\":\"1\",\"serverName\":\"s1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}";
     private static final String CANCELED = "failure 1 User canceled the purchase";
     private static final String PAID = "success The purchase process completed successfully";
-    private SdkBackend backend;
-    private Application app;
     private String userId;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         PlayBillingTestSwitch.reset();
         BillingClient.addInAppProduct("gem.100", 990_000, "USD");
         BillingClient.addSubscription("vip.sub", "P1M", 2_990_000, "USD");
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkBackend.start(SdkBackend.portFromRes(new File(".")), null);
         UnionHttpApi.init(app);
-        Outcome<UnionUser> login = new Outcome<>();
-        UnionHttpApi.signInWithVisitorId(app, new UnionReqBody(), login, new TypeToken<Resp<UnionUser>>() {
-        });
-        assertEquals("success", login.await().split(" ")[0]);
-        userId = login.data.getUserId();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        userId = signInAsVisitor().getUserId();
     }
 
     @Test
@@ -116,7 +94,6 @@ public class BillingTest {
 
     @Test
     public void productDetailsOfTwoIdsComeBackWithPrices() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Outcome<Map<String, UnionSku>> details = new Outcome<>();
         QueryClient.getInstance().initSDK(app);
         QueryClient.getInstance().querySkuDetails(activity, Arrays.asList("gem.100", "vip.sub"), true, details);
@@ -128,7 +105,6 @@ public class BillingTest {
     @Test
     public void ooapListsTheRedeemedProductThenConsumesIt() {
         Purchase redeemed = PlayBillingTestSwitch.redeem("gift.rew");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LifecycleCallback.CREATE.init(activity, app);
         Outcome<List<GooglePurchase>> list = new Outcome<>();
         UnionOOAPService.getInstance(activity).setCallback(list);
@@ -185,39 +161,5 @@ public class BillingTest {
     private String lastVerifiedToken() throws Exception {
         String receipt = GSON.fromJson(backend.lastBody("/api/v1/verify"), JsonObject.class).get("receiptData").getAsString();
         return new JSONObject(receipt).getString("purchaseToken");
-    }
-
-    /** Records the first answer of a dispatcher as "success|failure|error ...". */
-    private static final class Outcome<T> implements DispatcherCallback<T> {
-        private volatile String result;
-        private T data;
-
-        @Override
-        public void onSuccess(String message, T data) {
-            this.data = data;
-            if (result == null) result = "success " + message;
-        }
-
-        @Override
-        public void onFailure(int errCode, String message) {
-            if (result == null) result = "failure " + errCode + " " + message;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            if (result == null) result = "error " + e;
-        }
-
-        String await() {
-            for (int i = 0; i < 1000 && result == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-            }
-            return result;
-        }
     }
 }

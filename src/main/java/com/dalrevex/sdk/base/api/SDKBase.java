@@ -1395,6 +1395,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             } catch (Exception ex) {
                 Log.e("tag", ex.getMessage());
                 DispatcherManager.getInstance().onError(dispatcher, ex);
+                return;
             }
 
             StringBuilder rechargeUrl = new StringBuilder();
@@ -1492,6 +1493,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                             + "&amount=" + unionPay.getAmount();
                 } catch (Exception e) {
                     DispatcherManager.getInstance().onFailure(dispatcher, -1, e.getMessage());
+                    return;
                 }
                 Log.e("TAG", "pageHelper: " + url);
 

@@ -183,10 +183,10 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
         int responseCode = billingResult.getResponseCode();
         Log.d(TAG, "onSkuDetailsResponse: " + responseCode + " " + billingResult.getDebugMessage());
         // Cleared first so that a failed query leaves no stale product for launchBillingFlow. If
-        // several details arrive, the last one wins. The posted response carries the code and the
-        // debug message, and the details stay in this field.
+        // several details arrive, the last one wins. The posted response carries only the code,
+        // and the details stay in this field.
         productDetails = null;
-        BillingResponse<ProductDetails> response = new BillingResponse<>(billingResult);
+        BillingResponse<ProductDetails> response = new BillingResponse<>(responseCode);
         if (responseCode == 0) {
             for (com.android.billingclient.api.ProductDetails details : list){
                 this.productDetails = details;

@@ -15,7 +15,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.dalrevex.sdk.Logger;
 import com.dalrevex.sdk.auth.AuthManager;
-import com.dalrevex.sdk.bean.UnionUser;
 import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
@@ -48,9 +47,8 @@ public class UnionFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendRegistrationToServer(String token) {
         // Only a signed-in user has a token record on the server.
-        UnionUser user = AuthManager.currentLoginUser(this);
-        if (user != null && AuthManager.accessTokenIsExist(this)) {
-            AdditionalFeatures.uploadFirebaseToken(getApplicationContext(), user.getUserId(), token, null);
+        if (AuthManager.accessTokenIsExist(this)) {
+            AdditionalFeatures.uploadFirebaseToken(getApplicationContext(), AuthManager.currentLoginUser(this).getUserId(), token, null);
         }
     }
 

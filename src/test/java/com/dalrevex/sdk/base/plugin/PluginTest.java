@@ -8,20 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 
 import com.appsflyer.AppsFlyerLib;
-import com.dalrevex.sdk.backend.SdkBackend;
-import com.dalrevex.sdk.base.event.SDKEventBody;
+import com.dalrevex.sdk.SdkJobSupport;
 import com.dalrevex.sdk.base.event.SDKTrackManager;
 import com.dalrevex.sdk.bean.UnionPay;
-import com.dalrevex.sdk.common.interfaces.Dispatcher;
 import com.dalrevex.sdk.common.interfaces.DispatcherCallback;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Device;
-import com.dalrevex.sdk.event.SDKSpecialEvent;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -29,38 +23,22 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PluginTest {
-    private SdkBackend backend;
-    private Application app;
-    private Activity activity;
+public class PluginTest extends SdkJobSupport {
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkBackend.start(SdkBackend.portFromRes(new File(".")), null);
+    public void initHttp() {
         Device.init(app, "1.0.0");
         UnionHttpApi.init(app);
-        activity = Robolectric.buildActivity(Activity.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -184,17 +162,5 @@ public class PluginTest {
         String clazzName() {
             return module;
         }
-
-        @Override public void preLoad(Application application) {}
-        @Override public void initApplication(Application application, Activity activity, Dispatcher<JsonObject> callback) {}
-        @Override public void initActivity(Activity activity, SDKEventBody eventBody) {}
-        @Override public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {}
-        @Override public void trackEvent(Context context, String eventName) {}
-        @Override public void trackEvent(Context context, String eventName, HashMap<String, Object> eventParams) {}
-        @Override public void trackRevenueEvent(Context context, String eventName, UnionPay unionPay) {}
-        @Override public void trackPreRevenueEvent(Context context, String eventName, double revenue, String orderType, double coupon, HashMap<String, Object> eventParams) {}
-        @Override public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {}
-        @Override public void relationThirdId(Context context, String app_platform, String app_user_id) {}
-        @Override public void login(Activity activity, Dispatcher<JsonObject> callback) {}
     }
 }

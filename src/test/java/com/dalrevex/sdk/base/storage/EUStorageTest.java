@@ -2,11 +2,8 @@ package com.dalrevex.sdk.base.storage;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.app.Application;
-
 import com.dalrevex.sdk.Outcome;
-import com.dalrevex.sdk.backend.SdkBackend;
+import com.dalrevex.sdk.SdkJobSupport;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
@@ -17,33 +14,20 @@ import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class EUStorageTest {
-    private SdkBackend backend;
-    private Application app;
+public class EUStorageTest extends SdkJobSupport {
 
     @Before
-    public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        backend = SdkBackend.start(SdkBackend.portFromRes(new File(".")), null);
+    public void initHttp() {
         Device.init(app, "1.0.0");
         UnionHttpApi.init(app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
@@ -55,7 +39,6 @@ public class EUStorageTest {
         });
         assertEquals("success", posted.await().split(" ")[0]);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         Outcome<JsonObject> initialised = new Outcome<>();
         EUStorage.requestConsentData(app, activity, false, initialised);
         assertEquals("success", initialised.await().split(" ")[0]);
