@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayBillingTestSwitch;
+import com.android.billingclient.api.Purchase;
 import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.None;
 import com.dalrevex.sdk.bean.UnionRole;
@@ -78,14 +79,32 @@ public class UnionSDKContentJobsTest extends SdkJobSupport {
     }
 
     @Test
-    public void ooapReportsAnEmptyShopAndRefusesAConsumeWithoutRole() {
+    public void ooapConsumesTheRedeemedProductAfterRefusingAnEmptyShopAndNoRole() {
+        Outcome<List<GooglePurchase>> empty = new Outcome<>();
+        sdk.getOOAPShopList(activity, empty);
+        assertEquals("failure -1 未查询到待消费商品请先前往Google Play兑换商品再查询", empty.await());
+        Outcome<List<GooglePurchase>> noRole = new Outcome<>();
+        sdk.doOOAPConsume(activity, null, Collections.singletonList(new GooglePurchase("gift.rew")), noRole);
+        assertEquals("failure -1 unionRole info is not set", noRole.await());
+
+        signInAsGuest();
+        Purchase redeemed = PlayBillingTestSwitch.redeem("gift.rew");
         Outcome<List<GooglePurchase>> list = new Outcome<>();
         sdk.getOOAPShopList(activity, list);
-        assertEquals("failure -1 未查询到待消费商品请先前往Google Play兑换商品再查询", list.await());
-
+        assertEquals("success Successfully", list.await());
+        GooglePurchase chest = new GooglePurchase(list.data.get(0).getSkuId());
+        chest.setAmount(1.99);
+        chest.setCurrency("USD");
+        chest.setCpOrderId("cp-2");
+        UnionRole role = new UnionRole();
+        role.setServerId("s1");
+        role.setRoleId("r7");
         Outcome<List<GooglePurchase>> consumed = new Outcome<>();
-        sdk.doOOAPConsume(activity, null, Collections.singletonList(new GooglePurchase("gift.rew")), consumed);
-        assertEquals("failure -1 unionRole info is not set", consumed.await());
+        sdk.doOOAPConsume(activity, role, Collections.singletonList(chest), consumed);
+        assertEquals("success Successfully", consumed.await());
+        assertEquals("success", consumed.data.get(0).getConsumeState());
+        assertFalse(PlayBillingTestSwitch.owns(redeemed.getPurchaseToken()));
+        assertEquals(1, backend.rewardsGranted(redeemed.getPurchaseToken()));
     }
 
     @Test

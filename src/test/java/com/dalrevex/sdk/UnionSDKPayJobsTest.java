@@ -108,7 +108,7 @@ public class UnionSDKPayJobsTest extends SdkJobSupport {
         Outcome<Map<String, UnionSku>> details = new Outcome<>();
         UnionSDK.getInstance().getProductIdDetails(activity, Collections.singletonList("gem.100"), details);
         assertEquals("success Successfully", details.await());
-        assertEquals("$0.99", GSON.toJsonTree(details.data.get("gem.100")).getAsJsonObject().get("price").getAsString());
+        assertEquals("$0.99", details.data.get("gem.100").getPrice());
 
         UnionSDK.getInstance().getProductIdDetails(activity, Collections.emptyList(), new Outcome<>());
         Outcome.idle();
@@ -131,9 +131,20 @@ public class UnionSDKPayJobsTest extends SdkJobSupport {
         assertEquals(1, backend.rewardsGranted(reward.getPurchaseToken()));
     }
 
+    /** The purchase as a game fills it. */
     private static UnionPay pay(String skuId) {
-        return GSON.fromJson("{\"skuId\":\"" + skuId + "\",\"skuDesc\":\"gems\",\"amount\":0.99,\"currency\":\"USD\",\"cpOrderId\":\"cp-1\",\"ext\":\"e1\"," + ROLE + "}",
-                UnionPay.class);
+        UnionPay pay = new UnionPay();
+        pay.setSkuId(skuId);
+        pay.setSkuDesc("gems");
+        pay.setAmount(0.99);
+        pay.setCurrency("USD");
+        pay.setCpOrderId("cp-1");
+        pay.setExt("e1");
+        pay.setServerId("1");
+        pay.setServerName("s1");
+        pay.setRoleId("r1");
+        pay.setRoleName("hero");
+        return pay;
     }
 
     /** Waits for initSDK's config (the page URLs). */

@@ -35,12 +35,24 @@ public class GooglePurchase {
         return amount;
     }
 
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
     public String getCurrency() {
         return currency;
     }
 
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
     public String getCpOrderId() {
         return cpOrderId;
+    }
+
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
     }
 
     public String getGOrderId() {
@@ -89,6 +101,10 @@ public class GooglePurchase {
 
     public void setNeedRequestConsume(boolean needRequestConsume) {
         this.needRequestConsume = needRequestConsume;
+    }
+
+    public String getConsumeState() {
+        return consumeState;
     }
 
     public void setSuccessful() {

@@ -22,8 +22,16 @@ public class UnionPay implements Serializable {
         return skuId;
     }
 
+    public void setSkuId(String skuId) {
+        this.skuId = skuId;
+    }
+
     public String getSkuDesc() {
         return skuDesc;
+    }
+
+    public void setSkuDesc(String skuDesc) {
+        this.skuDesc = skuDesc;
     }
 
     public double getAmount() {
@@ -46,27 +54,55 @@ public class UnionPay implements Serializable {
         return serverId;
     }
 
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
+    }
+
     public String getServerName() {
         return serverName;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
     }
 
     public String getRoleId() {
         return roleId;
     }
 
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
     public String getRoleName() {
         return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public int getRoleLevel() {
         return roleLevel;
     }
 
+    public void setRoleLevel(int roleLevel) {
+        this.roleLevel = roleLevel;
+    }
+
     public String getCpOrderId() {
         return cpOrderId;
     }
 
+    public void setCpOrderId(String cpOrderId) {
+        this.cpOrderId = cpOrderId;
+    }
+
     public String getExt() {
         return ext;
+    }
+
+    public void setExt(String ext) {
+        this.ext = ext;
     }
 }

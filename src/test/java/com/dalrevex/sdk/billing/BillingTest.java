@@ -8,10 +8,8 @@ import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayBillingTestSwitch;
-import com.android.billingclient.api.Purchase;
 import com.dalrevex.sdk.Outcome;
 import com.dalrevex.sdk.SdkJobSupport;
-import com.dalrevex.sdk.bean.GooglePurchase;
 import com.dalrevex.sdk.bean.UnionPay;
 import com.dalrevex.sdk.bean.UnionRole;
 import com.dalrevex.sdk.bean.UnionSku;
@@ -20,11 +18,9 @@ import com.dalrevex.sdk.billing.clients.PreReissuedClient;
 import com.dalrevex.sdk.billing.clients.PurchaseClient;
 import com.dalrevex.sdk.billing.clients.QueryClient;
 import com.dalrevex.sdk.billing.clients.SubscriptionClient;
-import com.dalrevex.sdk.common.utils.LifecycleCallback;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,30 +93,8 @@ public class BillingTest extends SdkJobSupport {
         QueryClient.getInstance().initSDK(app);
         QueryClient.getInstance().querySkuDetails(activity, Arrays.asList("gem.100", "vip.sub"), true, details);
         assertEquals("success Successfully", details.await());
-        assertEquals("$0.99", GSON.toJsonTree(details.data.get("gem.100")).getAsJsonObject().get("price").getAsString());
-        assertEquals("$2.99", GSON.toJsonTree(details.data.get("vip.sub")).getAsJsonObject().get("price").getAsString());
-    }
-
-    @Test
-    public void ooapListsTheRedeemedProductThenConsumesIt() {
-        Purchase redeemed = PlayBillingTestSwitch.redeem("gift.rew");
-        LifecycleCallback.CREATE.init(activity, app);
-        Outcome<List<GooglePurchase>> list = new Outcome<>();
-        UnionOOAPService.getInstance(activity).setCallback(list);
-        UnionOOAPService.getInstance(activity).initToStart("queryPurchase", null, null);
-        assertEquals("success Successfully", list.await());
-        assertEquals("gift.rew", list.data.get(0).getSkuId());
-
-        List<GooglePurchase> wanted = GSON.fromJson("[{\"skuId\":\"gift.rew\",\"amount\":1.99,\"currency\":\"USD\",\"cpOrderId\":\"cp-2\"}]",
-                new TypeToken<List<GooglePurchase>>() {
-                }.getType());
-        Outcome<List<GooglePurchase>> consumed = new Outcome<>();
-        UnionOOAPService.getInstance(activity).setCallback(consumed);
-        UnionOOAPService.getInstance(activity).initToStart("consume", GSON.fromJson(ROLE, UnionRole.class), wanted);
-        assertEquals("success Successfully", consumed.await());
-        assertEquals("success", GSON.toJsonTree(consumed.data.get(0)).getAsJsonObject().get("consumeState").getAsString());
-        assertFalse(PlayBillingTestSwitch.owns(redeemed.getPurchaseToken()));
-        assertEquals(1, backend.rewardsGranted(redeemed.getPurchaseToken()));
+        assertEquals("$0.99", details.data.get("gem.100").getPrice());
+        assertEquals("$2.99", details.data.get("vip.sub").getPrice());
     }
 
     @Test
