@@ -20,10 +20,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -32,8 +34,8 @@ import java.util.regex.Pattern;
 /**
  * Answers every path of the SDK's services with {"code","msg","data"} (code 0 = success), computed
  * from the request and the state it keeps in memory. It checks the sign header the way
- * SignatureFactory makes it. It also serves the H5 game's files under /game/ and plain pages under
- * /page/ for the URLs its config hands out.
+ * SignatureFactory makes it. It also serves the H5 game's files under /game/, plain pages under
+ * /page/ for the URLs its config hands out, and the net-diagnosis probe config.
  */
 public final class SdkBackend {
 
@@ -41,6 +43,8 @@ public final class SdkBackend {
     private static final String RELEASE_SIGN_KEY = "YOUR_RELEASE_SIGN_KEY";
     private static final String SANDBOX_SIGN_KEY = "YOUR_SANDBOX_SIGN_KEY";
     private static final String HEARTBEAT_SECRET = "YOUR_GT_SECRET";
+    /** The probe config that the config's network_report_url names; NetDiag reads it unsigned and unwrapped. */
+    private static final String NET_DIAG_CONFIG = "/netdiag/config";
 
     private static final class User {
         String userId;
@@ -85,6 +89,8 @@ public final class SdkBackend {
     private final Map<String, User> users = new LinkedHashMap<>();
     /** Users by "device:", "account:", "third:" and "token:" keys. */
     private final Map<String, User> index = new HashMap<>();
+    /** The deviceId headers of every sign-in so far: /api/v1/isNewUser answers "new" for the others. */
+    private final Set<String> signedInDevices = new HashSet<>();
     private final Map<String, String> emailCodes = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     /** Successful verifications by purchase token and by order id. */
@@ -214,7 +220,7 @@ public final class SdkBackend {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             String method = exchange.getRequestMethod();
             byte[] bytes = exchange.getRequestBody().readAllBytes();
-            if (path.startsWith("/game/") || path.startsWith("/page/")) {
+            if (path.startsWith("/game/") || path.startsWith("/page/") || path.equals(NET_DIAG_CONFIG)) {
                 synchronized (this) {
                     requests.add(method + " " + path);
                 }
@@ -359,7 +365,8 @@ public final class SdkBackend {
         index.put("account:" + userName, user);
     }
 
-    private String issueToken(User user) {
+    private String issueToken(User user, HttpExchange exchange) {
+        signedInDevices.add(header(exchange, "deviceId"));
         if (user.token != null) {
             index.remove("token:" + user.token);
         }
@@ -409,7 +416,7 @@ public final class SdkBackend {
     }
 
     /** Logs in the user of a third-party id, or creates it; the answer tells which. */
-    private Map<String, Object> thirdLogin(String type, String thirdId, User current) {
+    private Map<String, Object> thirdLogin(HttpExchange exchange, String type, String thirdId, User current) {
         User user = index.get("third:" + type + ":" + thirdId);
         boolean created = false;
         boolean newBind = false;
@@ -424,7 +431,7 @@ public final class SdkBackend {
             user.bindings.put(type, thirdId);
             index.put("third:" + type + ":" + thirdId, user);
         }
-        issueToken(user);
+        issueToken(user, exchange);
         Map<String, Object> json = userJson(user, created);
         json.put("new_bind", newBind);
         json.put("request_type", created ? "register" : newBind ? "bind" : "login");
@@ -453,12 +460,12 @@ public final class SdkBackend {
                     user.deviceId = deviceId;
                     index.put("device:" + deviceId, user);
                 }
-                issueToken(user);
+                issueToken(user, exchange);
                 return userJson(user, created);
             }
             case "/api/v1/tokenRefresh": {
                 User user = caller(exchange);
-                issueToken(user);
+                issueToken(user, exchange);
                 return userJson(user, false);
             }
             case "/api/v1/login": {
@@ -469,7 +476,7 @@ public final class SdkBackend {
                 if (!user.password.equals(params.get("password"))) {
                     throw new Refusal(1002, "password is wrong");
                 }
-                issueToken(user);
+                issueToken(user, exchange);
                 return userJson(user, false);
             }
             case "/api/v1/third/login": {
@@ -479,12 +486,12 @@ public final class SdkBackend {
                 if (thirdId == null || thirdId.isEmpty()) {
                     throw new Refusal(1003, "missing open_id or code");
                 }
-                return thirdLogin(type, thirdId, index.get("token:" + header(exchange, "authorization")));
+                return thirdLogin(exchange, type, thirdId, index.get("token:" + header(exchange, "authorization")));
             }
             case "/api/v1/socialiteLogin":
             case "/api/v1/partnerLogin":
             case "/api/v1/wamLogin":
-                return thirdLogin(required(params, "type"), required(params, "openId"), null);
+                return thirdLogin(exchange, required(params, "type"), required(params, "openId"), null);
             case "/api/v1/binding": {
                 User user = caller(exchange);
                 String userName = params.get("userName");
@@ -544,7 +551,7 @@ public final class SdkBackend {
             }
             case "/api/v1/isNewUser": {
                 Map<String, Object> json = new LinkedHashMap<>();
-                json.put("new", !index.containsKey("device:" + header(exchange, "deviceId")));
+                json.put("new", !signedInDevices.contains(header(exchange, "deviceId")));
                 return json;
             }
             case "/api/v1/userInfo":
@@ -618,7 +625,7 @@ public final class SdkBackend {
         json.put("timestamp", System.currentTimeMillis() / 1000);
         json.put("upload_track_event", true);
         json.put("can_recharge", true);
-        json.put("network_report_url", "");
+        json.put("network_report_url", base + NET_DIAG_CONFIG.substring(1));
         json.put("review_status", 0);
         return json;
     }
@@ -873,6 +880,16 @@ public final class SdkBackend {
     // ---- files ----
 
     private void serveFile(HttpExchange exchange, String path) throws IOException {
+        if (path.equals(NET_DIAG_CONFIG)) {
+            // NetDiagResult: HTTP probes of this server. Ping (this machine has no ping command) and TCP (port 80) stay off.
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("pingEnable", false);
+            json.put("tcpEnable", false);
+            json.put("httpEnable", true);
+            json.put("dest", "http://127.0.0.1:" + port() + "/");
+            send(exchange, 200, "application/json; charset=utf-8", Json.write(json).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/page/")) {
             String name = path.substring("/page/".length());
             String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head>"

@@ -53,18 +53,26 @@ public class UnionSDKAccountJobsTest extends SdkJobSupport {
     }
 
     @Test
-    public void signInOfANewDeviceGoesThroughPlayGames() {
+    public void signInOfANewDeviceGoesThroughPlayGamesThenRefreshesTheToken() throws Exception {
         assertEquals("success", initSDK().split(" ")[0]);
         Outcome<UnionUser> login = new Outcome<>();
         UnionSDK.getInstance().signIn(activity, login);
         assertEquals("success", login.await().split(" ")[0]);
-        assertTrue(backend.requests().contains("POST /api/v1/third/login"));
         assertEquals("pgs", latestLoginType());
+
+        Thread.sleep(850);
+        Outcome<UnionUser> again = new Outcome<>();
+        UnionSDK.getInstance().signIn(activity, again);
+        assertEquals("success", again.await().split(" ")[0]);
+        assertEquals(login.data.getUserId(), again.data.getUserId());
+        assertEquals(1, backend.requests().stream().filter("POST /api/v1/third/login"::equals).count());
+        assertTrue(backend.requests().contains("POST /api/v1/tokenRefresh"));
     }
 
     @Test
-    public void signInRefreshesTheGuestTokenButNotBeforeInit() throws Exception {
-        String userId = signInAsGuest().getUserId();
+    public void signInOfAKnownDeviceIsRefusedBeforeInit() {
+        // The guest's device is known, so signIn leaves the Play Games route for SDKBase's, which checks init.
+        signInAsGuest();
         // A failed initSDK leaves the SDK uninitialised again.
         Outcome<JsonObject> init = new Outcome<>();
         UnionSDK.getInstance().initSDK(null, activity, init);
@@ -72,14 +80,6 @@ public class UnionSDKAccountJobsTest extends SdkJobSupport {
         Outcome<UnionUser> early = new Outcome<>();
         UnionSDK.getInstance().signIn(activity, early);
         assertEquals("failure -1", prefix(early.await()));
-
-        initSDK();
-        Thread.sleep(850);
-        Outcome<UnionUser> login = new Outcome<>();
-        UnionSDK.getInstance().signIn(activity, login);
-        assertEquals("success", login.await().split(" ")[0]);
-        assertEquals(userId, login.data.getUserId());
-        assertTrue(backend.requests().contains("POST /api/v1/tokenRefresh"));
     }
 
     @Test

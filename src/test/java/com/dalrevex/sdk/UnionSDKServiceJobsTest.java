@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -34,9 +33,7 @@ import com.dalrevex.sdk.http.utils.netdiagnosis.storage.NetDiagStorage;
 import com.dalrevex.sdk.storage.ConfigStorage;
 import com.google.gson.Gson;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,9 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -58,9 +52,6 @@ import java.util.stream.Collectors;
 public class UnionSDKServiceJobsTest extends SdkJobSupport {
     private static final UnionRole ROLE = new Gson().fromJson(
             "{\"serverId\":\"1\",\"serverName\":\"s 1\",\"roleId\":\"r1\",\"roleName\":\"hero\"}", UnionRole.class);
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void cloudMessageTokenIsUploadedAndAPushOpensTheActivityInFront() {
@@ -207,23 +198,22 @@ public class UnionSDKServiceJobsTest extends SdkJobSupport {
     }
 
     @Test
-    public void netDiagnosisProbesTheReportedDestOneSecondAfterInit() throws Exception {
-        backend.stop();
-        File games = folder.newFolder();
-        backend = startBackend(games);
-        String base = Resource.getStringValue(activity, "union_base_url");
-        Files.write(new File(games, "netdiag.json").toPath(),
-                ("{\"httpEnable\":true,\"dest\":\"" + Uri.parse(base).getAuthority() + "\"}").getBytes(StandardCharsets.UTF_8));
+    public void netDiagnosisProbesTheBackendOneSecondAfterInitAndReachesTheHeartbeat() {
+        // LogManager lives for the whole process: clear a heartbeat an earlier sign-in left marked running.
+        UnionSDK.getInstance().closeHBLogs(activity);
         UnionConfig before = ConfigStorage.getCfg();
         initSDK();
         Outcome.await(() -> ConfigStorage.getCfg() != before);
-        // The backend's config turns the diagnosis off (no report URL); this one points it at the file.
-        ConfigStorage.getCfg().setNetworkReportUrl(base + "game/netdiag.json");
-
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Outcome.await(() -> String.valueOf(NetDiagStorage.getInstance(activity).getNetDiagResult("HTTP_DIAG_RESULT_KEY", HttpDiagResult.class))
                 .contains("\"httpCode\":200"));
-        assertTrue(backend.requests().contains("GET /"));
+        assertTrue(backend.requests().contains("GET /netdiag/config"));
+
+        Outcome<UnionUser> login = new Outcome<>();
+        UnionSDK.getInstance().defaultLogin(activity, login);
+        assertEquals("success", login.await().split(" ")[0]);
+        awaitCount("/sdkhblog/v1/", 1);
+        assertTrue(backend.lastBody("/sdkhblog/v1/"), backend.lastBody("/sdkhblog/v1/").contains("httpCode"));
     }
 
     @Test
