@@ -11,6 +11,7 @@ import com.elrebex.utils.LogUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 自定义路由器
@@ -33,9 +34,9 @@ public class CustomPathHandler implements WebViewAssetLoader.PathHandler {
 
     @Override
     public WebResourceResponse handle(final String path) {
-        try {
-            // 打开asset
-            if (this.context.getAssets().open(path).available() > 0) {
+        // 打开asset
+        try (InputStream asset = this.context.getAssets().open(path)) {
+            if (asset.available() > 0) {
                 WebResourceResponse response = assetsPathHandler.handle(path);
                 if (response.getData() != null) {
                     Log.i(TAG, "Assets匹配到资源");

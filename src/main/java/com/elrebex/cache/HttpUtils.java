@@ -47,7 +47,7 @@ public class HttpUtils {
             }
             fileOutputStream.flush();
 
-            File file2 = new File(temp.replace(".tmp", ""));
+            File file2 = new File(target);
             // true only when the rename succeeds. Otherwise the .tmp file stays on disk.
             if (tempFile.renameTo(file2)) {
                 return true;

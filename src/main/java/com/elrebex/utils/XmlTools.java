@@ -18,19 +18,20 @@ public class XmlTools {
      */
     public static HashMap<String, String> readXml(Context context, String xml) throws Exception {
         HashMap<String, String> map = new HashMap<>();
-        InputStream inputStream = context.getAssets().open(xml);
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(inputStream, "utf-8");
-        int type = parser.getEventType();
-        // The event returned here is discarded, so the root element's start tag is never recorded.
-        parser.next();
-        while (type != XmlPullParser.END_DOCUMENT) {
-            if (type == XmlPullParser.START_TAG) {
-                // nextText throws for an element that has child elements. A repeated tag name
-                // keeps its last value.
-                map.put(parser.getName(), parser.nextText());
+        try (InputStream inputStream = context.getAssets().open(xml)) {
+            XmlPullParser parser = Xml.newPullParser();
+            parser.setInput(inputStream, "utf-8");
+            int type = parser.getEventType();
+            // The event returned here is discarded, so the root element's start tag is never recorded.
+            parser.next();
+            while (type != XmlPullParser.END_DOCUMENT) {
+                if (type == XmlPullParser.START_TAG) {
+                    // nextText throws for an element that has child elements. A repeated tag name
+                    // keeps its last value.
+                    map.put(parser.getName(), parser.nextText());
+                }
+                type = parser.next();
             }
-            type = parser.next();
         }
         return map;
     }
