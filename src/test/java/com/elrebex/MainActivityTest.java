@@ -109,6 +109,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void loginThatCannotReachTheBackendReportsALoginFailure() throws Exception {
+        awaitReport("login account: ");
+        backend.stop();
+        ShadowLog.clear();
+        ModuleManager.getInstance().getPlatformInstance().login();
+        awaitReport("module result: type 2, code -1");
+    }
+
+    @Test
     public void callFunSignsInWithAThirdAccountAndBindsOne() throws Exception {
         String guestId = awaitReport("login account: ");
         ShadowLog.clear();
