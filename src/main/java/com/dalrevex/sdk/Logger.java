@@ -4,7 +4,6 @@ import android.util.Log;
 
 public class Logger {
 
-    private static String formatString;
     private static boolean isDebug = true;
 
     public static void setDebugModel(boolean isDebug) {
@@ -17,6 +16,7 @@ public class Logger {
      */
     public static void print(String... strings) {
         if (strings != null && strings.length != 0) {
+            String formatString = "";
             for (int i = 0; i < strings.length; i++) {
                 if (i == 0) {
                     // The digit is a minimum width, not an argument index. For ("a", "b", "c") the
@@ -45,6 +45,7 @@ public class Logger {
      */
     public static void print(Object... objects) {
         if (objects != null && objects.length != 0) {
+            String formatString = "";
             for (int i = 0; i < objects.length; i++) {
                 if (i == 0) {
                     formatString = "%" + (i + 1) + "s";

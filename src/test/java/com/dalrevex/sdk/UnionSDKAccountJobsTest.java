@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** UnionSDK jobs J9-J16: initSDK, the sign-ins, logout, bindings and passwords, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,15 @@ public class UnionSDKAccountJobsTest extends SdkJobSupport {
         Outcome.await(() -> ShadowDialog.getLatestDialog() instanceof UnionUpdateAppDialog);
         Outcome.await(() -> Cache.getInstance().getFileCache(activity).readBoolean(LogManager.EventKey.INSTALL));
         assertTrue(backend.requests().contains("GET /api/v1/config"));
+    }
+
+    @Test
+    public void initSDKAgainForwardsTheLifecycleThroughOneListener() {
+        assertEquals("success", initSDK().split(" ")[0]);
+        List<?> listeners = ReflectionHelpers.getField(app, "mActivityLifecycleCallbacks");
+        int registered = listeners.size();
+        assertEquals("success", initSDK().split(" ")[0]);
+        assertEquals(registered, listeners.size());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalrevex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,14 @@ public class UnionSDKPayJobsTest extends SdkJobSupport {
         try {
             awaitConfig();
             backend.setCheckPst("2", "[]");
+            UnionPay noExt = pay("gem.100");
+            noExt.setExt(null);
+            Outcome<JsonObject> refused = new Outcome<>();
+            UnionSDK.getInstance().purchase(activity, noExt, refused);
+            assertTrue(refused.await(), refused.await().startsWith("error "));
+            assertNull(webPage());
+
+            Thread.sleep(850);
             UnionSDK.getInstance().purchase(activity, pay("gem.100"), new Outcome<>());
             String page = awaitPage();
             assertTrue(page, page.startsWith(ConfigStorage.getCfg().getGtUrl() + "?userId="));
@@ -105,10 +114,16 @@ public class UnionSDKPayJobsTest extends SdkJobSupport {
 
     @Test
     public void productDetailsComeBackForIdsAndAnEmptyListIsRefused() {
+        BillingClient.addInAppProduct("gem.500", 4_990_000, "USD");
         Outcome<Map<String, UnionSku>> details = new Outcome<>();
+        Outcome<Map<String, UnionSku>> overlapping = new Outcome<>();
         UnionSDK.getInstance().getProductIdDetails(activity, Collections.singletonList("gem.100"), details);
+        // A second query that starts before the first has answered.
+        UnionSDK.getInstance().getProductIdDetails(activity, Collections.singletonList("gem.500"), overlapping);
         assertEquals("success Successfully", details.await());
         assertEquals("$0.99", details.data.get("gem.100").getPrice());
+        assertEquals("success Successfully", overlapping.await());
+        assertEquals("$4.99", overlapping.data.get("gem.500").getPrice());
 
         UnionSDK.getInstance().getProductIdDetails(activity, Collections.emptyList(), new Outcome<>());
         Outcome.idle();
@@ -168,9 +183,13 @@ public class UnionSDKPayJobsTest extends SdkJobSupport {
         WebView page = null;
         for (int i = 0; i < 1000 && page == null; i++) {
             Outcome.idle();
-            // The loading view is a dialog too.
-            page = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(Resource.getId(activity, "union_web_view"));
+            page = webPage();
         }
         return shadowOf(page).getLastLoadedUrl();
+    }
+
+    /** The web view of the latest dialog, if it is the SDK web page dialog (the loading view is a dialog too). */
+    private WebView webPage() {
+        return ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(Resource.getId(activity, "union_web_view"));
     }
 }

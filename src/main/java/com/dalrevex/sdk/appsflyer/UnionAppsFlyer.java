@@ -118,6 +118,7 @@ public class UnionAppsFlyer {
             // Consent has to be set before start(), so the launch carries it.
             AppsFlyerLib.getInstance().setConsentData(afConsent);
             Logger.print(TAG, "init success to start");
+            isStart = true;
             AppsFlyerLib.getInstance().start(/*in*/ context.getApplicationContext(), /*in*/ devKey, new AppsFlyerRequestListener() {
                 @Override
                 public void onSuccess() {

@@ -142,11 +142,12 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
     }
 
     /**
-     * Safe to call more than once, since an unready or missing client is left alone.
+     * Safe to call more than once. A client still connecting is ended too, so its connection is
+     * released; a missing one is left alone.
      */
     public void destroy(){
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }

@@ -132,7 +132,8 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
 
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (null != billingClient && billingClient.isReady()) {
+        // A client still connecting is ended too, so its connection is released.
+        if (null != billingClient) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.

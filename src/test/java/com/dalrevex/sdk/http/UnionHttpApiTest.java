@@ -14,10 +14,18 @@ import com.dalrevex.sdk.http.request.SignInWithAccount;
 import com.dalrevex.sdk.http.request.UnionReqBody;
 import com.google.gson.reflect.TypeToken;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnionHttpApiTest extends SdkJobSupport {
@@ -33,6 +41,33 @@ public class UnionHttpApiTest extends SdkJobSupport {
         UnionUser user = signInAsVisitor();
         assertFalse(user.getToken().isEmpty());
         assertTrue(user.getResponseJson().contains(user.getUserId()));
+    }
+
+    @Test
+    public void aReleaseBuildLogsNoToken() {
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger okHttpLog = Logger.getLogger(OkHttpClient.class.getName());
+        okHttpLog.addHandler(handler);
+        try {
+            String token = signInAsVisitor().getToken();
+            assertFalse(logged.stream().anyMatch(line -> line.contains(token)));
+        } finally {
+            okHttpLog.removeHandler(handler);
+        }
     }
 
     @Test

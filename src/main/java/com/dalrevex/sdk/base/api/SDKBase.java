@@ -105,6 +105,11 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     private boolean isInit;
 
     /**
+     * The lifecycle listener the last initSDK registered; a repeated initSDK replaces it.
+     */
+    private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks;
+
+    /**
      * Each method passes its own key, so a lock on one call never blocks another method.
      */
     protected final ClickLocker locker = new ClickLocker(800L);
@@ -174,9 +179,12 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             // so it never gets onActivityCreated from it. init hands it to the callback directly.
             lifecycleCallback.init(activity, application);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                // Each call to initSDK registers one more listener. Calling it twice forwards
-                // every lifecycle event twice.
-                application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                // Each call to initSDK unregisters the listener of the call before, so every
+                // lifecycle event is forwarded once.
+                if (activityLifecycleCallbacks != null) {
+                    application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+                }
+                application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
                     @Override
                     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                         lifecycleCallback.onActivityCreated(activity, savedInstanceState);

@@ -41,7 +41,7 @@ import java.util.List;
 public class EUStorage {
     /**
      * At most one dialog exists at a time. It is cleared on dismiss and holds the activity it was
-     * built with.
+     * built with; once that activity is destroyed, the next request builds a fresh one.
      */
     private static ConsentModeDialog dialog;
 
@@ -131,8 +131,9 @@ public class EUStorage {
                                 PluginAppsFlyer.getInstance().startGDPRUser(activity, new ArrayList<>());
                             }
                             // Reuses a dialog that is still open. A second request only refreshes
-                            // its data.
-                            if (dialog == null) {
+                            // its data. A dialog whose activity is gone never dismisses, so it is
+                            // replaced.
+                            if (dialog == null || dialog.getOwnerActivity().isDestroyed()) {
                                 dialog = new ConsentModeDialog(activity, consentData, new Consumer<ConsentModeRequest>() {
                                     @Override
                                     public void accept(ConsentModeRequest consentModeRequest) throws Throwable {

@@ -81,13 +81,14 @@ public class PreReissuedClient implements LifecycleObserver, PurchasesUpdatedLis
     }
 
     /**
-     * Only a ready client is ended. create() has to run again before the next query, since an
-     * ended client is not reused.
+     * The client is ended, ready or still connecting. create() has to run again before the next
+     * query, since an ended client is not reused.
      */
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
 
-        if (billingClient != null && billingClient.isReady()) {
+        // A client still connecting is ended too, so its connection is released.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.

@@ -102,7 +102,8 @@ public class PurchaseClient implements LifecycleObserver, PurchasesUpdatedListen
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
 
-        if (billingClient != null && billingClient.isReady()) {
+        // A client still connecting is ended too, so its connection is released.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After calling endConnection(), we must create a new BillingClient.

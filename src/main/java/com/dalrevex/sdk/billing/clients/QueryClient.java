@@ -35,14 +35,13 @@ import java.util.Map;
 
 /**
  * Singleton that fetches product details in up to two batches, one subs and one inapp, and stores
- * them in ProductDetailsStorage. ResultMap tracks the batches of the current round.
+ * them in ProductDetailsStorage. Each round keeps its own client and result map, which tracks its
+ * batches, so overlapping rounds neither clear nor end each other.
  */
 public class QueryClient {
     private static volatile QueryClient INSTANCE;
     private BillingClient billingClient;
     public static final String TAG = "QueryClient";
-
-    private Map<String, List<ProductDetails>> ResultMap = new HashMap<String, List<ProductDetails>>();
 
     private QueryClient() {
 
@@ -110,28 +109,25 @@ public class QueryClient {
         }
 
         // A connection is started for each call that misses the cache. It is ended in
-        // queryProductDetails once every batch has answered.
-        billingClient.startConnection(new BillingClientStateListener() {
+        // queryProductDetails once every batch has answered, or when one fails.
+        final BillingClient client = billingClient;
+        final Map<String, List<ProductDetails>> resultMap = new HashMap<String, List<ProductDetails>>();
+        client.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
                 String debugMessage = billingResult.getDebugMessage();
                 Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
-                // ResultMap is cleared before both batches are issued so that requestIsFinish only
-                // counts this round.
+                // resultMap belongs to this round, so requestIsFinish only counts this round.
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    /**
-                     * 清空网络请求结果数据
-                     */
-                    ResultMap.clear();
                     /**
                      * 查询订阅类型
                      */
-                    queryProductDetails(activity, querySkuIdList, "subs", isDenLoad, Callback);
+                    queryProductDetails(client, resultMap, activity, querySkuIdList, "subs", isDenLoad, Callback);
                     /**
                      * 查询非订阅
                      */
-                    queryProductDetails(activity, querySkuIdList, "inapp", isDenLoad, Callback);
+                    queryProductDetails(client, resultMap, activity, querySkuIdList, "inapp", isDenLoad, Callback);
                 } else {
                     // doFailureCallback puts the code before the message: code 3 gives "3 <debug message>".
                     doFailureCallback(activity, Callback, responseCode, debugMessage);
@@ -169,7 +165,7 @@ public class QueryClient {
     }
 
 
-    private void queryProductDetails(Activity activity, List<String> querySkuIds, String productType, boolean isDenLoad, Dispatcher<Map<String, UnionSku>> Callback) {
+    private void queryProductDetails(BillingClient billingClient, Map<String, List<ProductDetails>> resultMap, Activity activity, List<String> querySkuIds, String productType, boolean isDenLoad, Dispatcher<Map<String, UnionSku>> Callback) {
 
         if (querySkuIds == null || querySkuIds.size() == 0) {
             return;
@@ -187,7 +183,7 @@ public class QueryClient {
         /**
          * 设置网络请求结果为null
          */
-        ResultMap.put(productType, null);
+        resultMap.put(productType, null);
 
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
 
@@ -225,19 +221,19 @@ public class QueryClient {
                                 Logger.print(TAG + " - onProductDetailsResponse", productDetails.getProductType(), productDetails.getProductId());
                                 // The whole list is stored under the type of its first item, and
                                 // the loop stops after that item.
-                                ResultMap.put(productDetails.getProductType(), list);
+                                resultMap.put(productDetails.getProductType(), list);
                                 break;
                             }
                         } else {
                             // An empty reply is stored under the requested type, so the pending
                             // placeholder still clears.
-                            ResultMap.put(productType, list);
+                            resultMap.put(productType, list);
                         }
 
                         /**
                          * 检查数据是否已经请求完毕
                          */
-                        if (requestIsFinish()) {
+                        if (requestIsFinish(resultMap)) {
                             billingClient.endConnection();
                             /**
                              * Dismiss LOADING
@@ -248,7 +244,7 @@ public class QueryClient {
                             /**
                              * 汇总服务器上的存在的产品对象——数据结果列表
                              */
-                            Collection<List<ProductDetails>> values = ResultMap.values();
+                            Collection<List<ProductDetails>> values = resultMap.values();
                             for (List<ProductDetails> detailList : values) {
                                 for (ProductDetails productDetails : detailList) {
                                     // Inapp details are stored only if absent, while subs details
@@ -267,6 +263,8 @@ public class QueryClient {
                             doSuccessCallback(activity, querySkuIds, Callback);
                         }
                     } else {
+                        // The round cannot finish with this batch pending, so its connection ends here.
+                        billingClient.endConnection();
                         doFailureCallback(activity, Callback, responseCode, debugMessage);
                     }
                 }
@@ -283,17 +281,17 @@ public class QueryClient {
     /**
      * 判断网络请求结果是否完成
      */
-    private boolean requestIsFinish() {
+    private boolean requestIsFinish(Map<String, List<ProductDetails>> resultMap) {
         // Returns true when every registered type holds a non-null list. An empty map also returns
         // true, since 0 equals 0.
         int count = 0;
-        Collection<List<ProductDetails>> values = ResultMap.values();
+        Collection<List<ProductDetails>> values = resultMap.values();
         for (List<ProductDetails> resultDetails : values) {
             if (resultDetails != null) {
                 count += 1;
             }
         }
-        return count == ResultMap.size() ? true : false;
+        return count == resultMap.size() ? true : false;
     }
 
     private void doSuccessCallback(Activity activity, List<String> querySkuIds, Dispatcher<Map<String, UnionSku>> Callback) {

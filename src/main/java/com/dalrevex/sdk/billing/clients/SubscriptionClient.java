@@ -115,7 +115,8 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
      */
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient != null && billingClient.isReady()) {
+        // A client still connecting is ended too, so its connection is released.
+        if (billingClient != null) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             billingClient.endConnection();
         }

@@ -12,8 +12,7 @@ public class Assets {
      */
     public static String getContentFromFile(Context context, String assetsFileName) {
         String result = "";
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetsFileName)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getAssets().open(assetsFileName)))) {
             StringBuilder builder = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

@@ -108,7 +108,8 @@ public final class Resource {
     //styleable
 
     public static int getStyleable(String packageName, String res_name) {
-        return (int) getResourceId(packageName, res_name, "styleable");
+        Object id = getResourceId(packageName, res_name, "styleable");
+        return id == null ? 0 : (int) id;
     }
 
     /**

@@ -73,8 +73,8 @@ public class FacebookSignIn {
                 GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // A null profile, for example from a failed graph request, still reports
-                        // success with the user id and an empty openUserInfo that has no token.
+                        // A null profile, for example from a failed graph request, is reported as
+                        // a failure.
                         if (object != null) {
                             String nick = object.optString("name", "");
                             String email = object.optString("email", "");
@@ -96,7 +96,7 @@ public class FacebookSignIn {
 
                             callback.onSuccess(openId, openUserInfo);
                         } else {
-                            callback.onSuccess(openId, openUserInfo);
+                            callback.onFailure("Graph request failed: " + response.getError());
                         }
                     }
                 });

@@ -127,12 +127,14 @@ public class FacebookShare {
 			builder.setQuote(shareLinkPicture.quote);
 		}
 		ShareLinkContent shareLinkContent = builder.build();
-		// When the dialog cannot show, the failure is only logged and the ShareCallback is never
-		// invoked.
+		// When the dialog cannot show, the failure is logged and reported.
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			shareDialog.show(shareLinkContent);
 		} else {
 			Log.e("plugin-facebook", "shareDialog.show return false!");
+			if (this.callback != null) {
+				this.callback.onFailure("shareDialog.show return false!");
+			}
 		}
 	}
 

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.dalrevex.sdk.common.utils.MetaData;
 import com.dalrevex.sdk.common.utils.Resource;
 import com.dalrevex.sdk.http.service.UnionService;
 
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -37,13 +39,14 @@ public class RetrofitUtils {
     public static int apiUrlIndex;
     public static String domainFormat;
 
-    public static Map<String, Boolean> tempMap = new HashMap<>();
+    public static Map<String, Boolean> tempMap = new ConcurrentHashMap<>();
     public static Map<Class<? extends UnionService>, UnionService> apiMaps = new HashMap<>();
 
     private static <T> T createServiceByDomain(final Context context, final Class<T> service,
                                                final String api, final String host) {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+        // Headers and bodies carry tokens: only a sandbox build logs them.
+        httpLoggingInterceptor.level(MetaData.getInstance(context).isSandbox() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         return new Retrofit.Builder()
                 // 根据前缀生成请求域名
                 .baseUrl(generateDomain(context, api, host))

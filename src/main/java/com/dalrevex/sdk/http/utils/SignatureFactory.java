@@ -59,13 +59,13 @@ public class SignatureFactory {
     }
 
     private static TreeMap<String, String> generateParameterMaps(Request request) throws IOException {
-        TreeMap<String, String> parameters = null;
+        TreeMap<String, String> parameters = new TreeMap<>();
         String method = request.method();
         if (method.equals("GET")) {
             parameters = generateGetParameterMaps(request.url().toString());
         } else if (method.equals("POST")) {
             if (request.body() == null) {
-                return null;
+                return parameters;
             }
             parameters = generatePostParameterMaps(request.body());
         }

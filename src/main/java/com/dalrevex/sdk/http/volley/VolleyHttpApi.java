@@ -431,7 +431,7 @@ public class VolleyHttpApi {
                         if (VolleyUtils.apiUrlArray != null) {
                             int indexTemp = VolleyUtils.apiUrlArray.indexOf(urlRearTemp);
                             if (indexTemp >= 0 && indexTemp != VolleyUtils.apiUrlIndex) {
-                                VolleyUtils.apiUrlIndex = 1;
+                                VolleyUtils.apiUrlIndex = indexTemp;
                                 VolleyUtils.apiMaps.remove(ApiService.class);
                                 VolleyUtils.apiMaps.remove(EventService.class);
                                 VolleyUtils.tempMap.clear();

@@ -27,6 +27,7 @@ public class ConsentModeDialog extends Dialog {
 
     public ConsentModeDialog(Activity activity, UnionConsentData consentData, final Consumer<ConsentModeRequest> consumer) {
         super(activity);
+        setOwnerActivity(activity);
         setContentView(Resource.getLayout(activity, "union_dialog_consent"));
         items = findViewById(Resource.getId(activity, "union_consent_items"));
         setData(consentData);

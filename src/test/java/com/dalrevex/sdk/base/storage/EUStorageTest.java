@@ -2,12 +2,15 @@ package com.dalrevex.sdk.base.storage;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.dalrevex.sdk.Outcome;
 import com.dalrevex.sdk.SdkJobSupport;
 import com.dalrevex.sdk.common.utils.Device;
 import com.dalrevex.sdk.http.UnionHttpApi;
 import com.dalrevex.sdk.http.bean.Resp;
 import com.dalrevex.sdk.http.request.ConsentModeRequest;
+import com.dalrevex.sdk.view.dialog.ConsentModeDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus;
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentType;
@@ -17,7 +20,10 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -48,5 +54,19 @@ public class EUStorageTest extends SdkJobSupport {
         assertEquals(ConsentStatus.GRANTED, consent.get(ConsentType.ANALYTICS_STORAGE));
         assertEquals(ConsentStatus.DENIED, consent.get(ConsentType.AD_USER_DATA));
         assertEquals(ConsentStatus.GRANTED, consent.get(ConsentType.AD_PERSONALIZATION));
+    }
+
+    @Test
+    public void consentAskedOnAnActivityDestroyedMeanwhileIsAskedAgainOnTheNextOne() {
+        ActivityController<Activity> destroyed = Robolectric.buildActivity(Activity.class).setup();
+        EUStorage.requestConsentData(app, destroyed.get(), false, new Outcome<>());
+        Outcome.await(() -> ShadowDialog.getLatestDialog() instanceof ConsentModeDialog);
+        destroyed.destroy();
+
+        Outcome<JsonObject> initialised = new Outcome<>();
+        EUStorage.requestConsentData(app, activity, false, initialised);
+        Outcome.await(() -> ShadowDialog.getLatestDialog().getOwnerActivity() == activity);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("success", initialised.await().split(" ")[0]);
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -159,12 +160,15 @@ public class NetDiag {
      * null, never starts a loop.
      */
     private void doVolleyRequest(final Context context, final UnionConfig unionConfig) {
+        // A new request queue is created for every call, and stopped once the call has answered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 unionConfig.getNetworkReportUrl(),
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             if (response == null || TextUtils.isEmpty(response.toString())) {
                                 Log.e(TAG, "initNetDiagnosis response is null");
@@ -185,6 +189,7 @@ public class NetDiag {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        requestQueue.stop();
                         String errorMsg = "initNetDiagnosis error";
                         if (volleyError != null && !TextUtils.isEmpty(volleyError.getMessage())) {
                             errorMsg += " = " + volleyError.getMessage();
@@ -193,8 +198,7 @@ public class NetDiag {
                     }
                 });
 
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -52,7 +53,7 @@ public final class HttpDiag {
 
     public static void start(Context context, String dest, Dispatcher iDispatcherCallback) {
         try {
-            if (!dest.startsWith("http")) {
+            if (!dest.startsWith("http://") && !dest.startsWith("https://")) {
                 dest = "http://" + dest;
             }
             final HttpDiag httpDiag = new HttpDiag(context, dest, iDispatcherCallback);
@@ -100,12 +101,15 @@ public final class HttpDiag {
         // The Volley path only measures total request time. No DNS, connect, TLS or byte timings
         // are filled in.
         final long callStart = System.currentTimeMillis();
+        // One queue per probe, stopped once the probe has answered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 dest,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        requestQueue.stop();
                         try {
                             // An empty response returns here without dispatching, so the caller
                             // gets no result for this round.
@@ -130,7 +134,7 @@ public final class HttpDiag {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        requestQueue.stop();
                         try {
                             httpDiagResult.setRequestTime(System.currentTimeMillis() - callStart);
 
@@ -159,7 +163,7 @@ public final class HttpDiag {
                     }
                 });
 
-        Volley.newRequestQueue(context).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
 

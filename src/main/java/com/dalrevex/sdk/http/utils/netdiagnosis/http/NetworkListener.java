@@ -49,6 +49,8 @@ public class NetworkListener extends EventListener {
     public void callStart(Call call) {
         super.callStart(call);
         this.callStart = System.currentTimeMillis();
+        // A call on a pooled connection fires no connect events; its byte times then count from here.
+        this.connectEnd = this.callStart;
         Log.d(TAG, "callStart = " + this.callStart);
     }
 
@@ -169,8 +171,9 @@ public class NetworkListener extends EventListener {
         Log.d(TAG, "responseHeadersEnd = " + responseHeadersEnd);
 
         if (this.httpDiagResult != null) {
-            // Measured from connectEnd, so it covers sending the request plus server wait. For
-            // example, connectEnd 1200 and headers at 1350 give 150 ms.
+            // Measured from connectEnd (or the call start on a pooled connection), so it covers
+            // sending the request plus server wait. For example, connectEnd 1200 and headers at
+            // 1350 give 150 ms.
             this.httpDiagResult.setFirstByteTime(responseHeadersEnd - this.connectEnd);
         }
     }

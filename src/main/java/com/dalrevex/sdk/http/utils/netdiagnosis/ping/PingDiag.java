@@ -44,11 +44,16 @@ public final class PingDiag {
     }
 
     /**
-     * If pinging or dispatching throws, the callback is never invoked.
+     * A ping that cannot run is reported as a failure. If dispatching throws, the callback is never
+     * invoked.
      */
     private void run() {
         try {
             PingDiagResult pingDiagResult = this.pingCmd();
+            if (pingDiagResult == null) {
+                DispatcherManager.getInstance().onFailure(iDispatcherCallback, -1, "ping failed");
+                return;
+            }
             pingDiagResult.setDest(this.dest);
             DispatcherManager.getInstance().onSuccess(iDispatcherCallback, "completed", pingDiagResult);
         } catch (Exception e) {
@@ -83,6 +88,7 @@ public final class PingDiag {
             process.waitFor();
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            return null;
         } catch (InterruptedException interruptedException) {
             interruptedException.printStackTrace();
         } finally {
@@ -97,8 +103,6 @@ public final class PingDiag {
                 e.printStackTrace();
             }
         }
-        // After an IOException the buffer may be partial or empty, and the parser then returns a
-        // result holding only defaults.
         String result = stringBuilder.toString();
         return PingDiagTools.parseResult(result);
     }

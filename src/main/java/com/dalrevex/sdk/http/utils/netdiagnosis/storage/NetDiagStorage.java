@@ -16,7 +16,7 @@ public class NetDiagStorage<T > {
     public static final String TCP_DIAG_RESULT_KEY = "TCP_DIAG_RESULT_KEY";
     public static final String HTTP_DIAG_RESULT_KEY = "HTTP_DIAG_RESULT_KEY";
 
-    private static NetDiagStorage INSTANCE;
+    private static volatile NetDiagStorage INSTANCE;
 
     private SpOperator sharePreferenceOperator;
 
@@ -33,9 +33,11 @@ public class NetDiagStorage<T > {
         if (INSTANCE == null) {
             synchronized (NetDiagStorage.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new NetDiagStorage();
-                    INSTANCE.sharePreferenceOperator = Cache.getInstance().getFileCache(context);
-                    INSTANCE.gson = new Gson();
+                    // Published only once its fields are set.
+                    NetDiagStorage instance = new NetDiagStorage();
+                    instance.sharePreferenceOperator = Cache.getInstance().getFileCache(context);
+                    instance.gson = new Gson();
+                    INSTANCE = instance;
                 }
             }
         }

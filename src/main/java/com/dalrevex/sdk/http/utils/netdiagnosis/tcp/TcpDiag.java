@@ -79,19 +79,20 @@ public final class TcpDiag {
                 }
                 Log.d(TAG, errorDetail);
                 // If the first attempt fails, this returns at once with only loss = 1 set. Later
-                // failures are counted instead.
+                // failures are counted as loss only.
                 if (i == 0) {//fast quit
                     TcpDiagResult tcpDiagResult = new TcpDiagResult();
                     tcpDiagResult.setLoss(1);
                     return tcpDiagResult;
                 } else {
                     packetLoss++;
+                    continue;
                 }
             }
-            // Failed attempts still record their elapsed time, so they take part in min, max and
-            // avg.
+            // Only connected attempts record a delay, packed at the front of delays, so failures
+            // take no part in min, max and avg.
             delay = (int) (System.currentTimeMillis() - start);
-            delays[i] = delay;
+            delays[i - packetLoss] = delay;
             // This paces attempts about 100 ms apart: a 30 ms connect sleeps 70 ms. Delays of 0 or
             // at least 100 ms do not sleep.
             if (100 - delay > 0 && delay > 0) {
@@ -101,9 +102,9 @@ public final class TcpDiag {
                     e.printStackTrace();
                 }
             }
-            // This is the index of the last completed attempt and bounds the range that
+            // This is the index of the last connected attempt's delay and bounds the range that
             // parseResult reads.
-            validIndex = i;
+            validIndex = i - packetLoss;
         }
         if (validIndex == -1) {
             return new TcpDiagResult();
