@@ -68,13 +68,13 @@ public class CustomPathHandler implements WebViewAssetLoader.PathHandler {
             public void run() {
                 // Strips the first "cache/" to get the key the original address was stored under
                 // with put().
-                String path1 = path.replaceFirst(H5GamesUtils.CACHE_PATH, "");
-                String originUrl = CacheManager.getInstance().getPath(path1);
+                String key = path.replaceFirst(H5GamesUtils.CACHE_PATH, "");
+                String originUrl = CacheManager.getInstance().getPath(key);
                 String resourcePath = H5GamesUtils.getResourcePath(originUrl);
                 LogUtil.i("\n下载资源: " + resourcePath + "\n存储路径: " + path);
                 HttpUtils.download(resourcePath, new File(storageFile, path).getAbsolutePath());
                 // The entry is removed whether or not the download succeeded.
-                CacheManager.getInstance().remove(path1);
+                CacheManager.getInstance().remove(key);
             }
         });
         // 拦截

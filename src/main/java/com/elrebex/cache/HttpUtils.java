@@ -47,9 +47,9 @@ public class HttpUtils {
             }
             fileOutputStream.flush();
 
-            File file2 = new File(target);
+            File targetFile = new File(target);
             // true only when the rename succeeds. Otherwise the .tmp file stays on disk.
-            if (tempFile.renameTo(file2)) {
+            if (tempFile.renameTo(targetFile)) {
                 return true;
             } else {
                 Log.e(TAG, "重命名失败:" + tempFile.getAbsolutePath());

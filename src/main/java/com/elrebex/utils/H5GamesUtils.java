@@ -86,10 +86,10 @@ public class H5GamesUtils {
     /**
      * 验证项
      */
-    private static String validateValue(String newA) {
+    private static String validateValue(String value) {
         // Rejects both null and "".
-        if (TextUtils.isEmpty(newA)) throw new RuntimeException("参数为空!");
-        return newA;
+        if (TextUtils.isEmpty(value)) throw new RuntimeException("参数为空!");
+        return value;
     }
 
     /**
