@@ -31,7 +31,7 @@ import java.util.Map;
 
 public class QsChannelPlatformImp extends QSBaseModule {
 
-    private Activity mActicity;
+    private Activity mActivity;
     private Application application;
 
     @Override
@@ -54,7 +54,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
         // 0: bind third-party account, 1: sign in with third-party account
         if (type == 0) {
             String channel = params.get("type").toString();
-            UnionSDK.getInstance().bindWithThird(mActicity, channel, new DispatcherSuccess<UnionUser>() {
+            UnionSDK.getInstance().bindWithThird(mActivity, channel, new DispatcherSuccess<UnionUser>() {
                 @Override
                 public void onSuccess(String channelValue, UnionUser data) {
 
@@ -62,7 +62,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
             });
         } else if (type == 1) {
             String channel = params.get("type").toString();
-            UnionSDK.getInstance().signInWithThird(mActicity, channel, new DispatcherSuccess<UnionUser>() {
+            UnionSDK.getInstance().signInWithThird(mActivity, channel, new DispatcherSuccess<UnionUser>() {
                 @Override
                 public void onSuccess(String channel, UnionUser data) {
                     loginToServer(data);
@@ -94,7 +94,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
 
     @Override
     public void init(final Activity activity) {
-        mActicity = activity;
+        mActivity = activity;
         UnionSDK.getInstance().setLanguage(activity, "en_US");
         UnionSDK.getInstance().initSDK(application, activity, new DispatcherCallback<JsonObject>() {
             RespDTO respDTO = new RespDTO();
@@ -129,7 +129,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
 
     @Override
     public void login() {
-        UnionSDK.getInstance().defaultLogin(mActicity, new DispatcherCallback<UnionUser>() {
+        UnionSDK.getInstance().defaultLogin(mActivity, new DispatcherCallback<UnionUser>() {
             RespDTO respDTO = new RespDTO();
 
             @Override
@@ -210,7 +210,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
 
     @Override
     public void logout(int type) {
-        UnionSDK.getInstance().revokeAccount(mActicity, new DispatcherSuccess<None>() {
+        UnionSDK.getInstance().revokeAccount(mActivity, new DispatcherSuccess<None>() {
             @Override
             public void onSuccess(String channel, None data) {
                 RespDTO respDTO = new RespDTO();
@@ -230,7 +230,7 @@ public class QsChannelPlatformImp extends QSBaseModule {
             role.setRoleId(bean.getRole_id());
             role.setRoleName(bean.getRole_name());
             role.setRoleLevel(Integer.parseInt(bean.getRole_level()));
-            UnionSDK.getInstance().trackRole(mActicity, role, null);
+            UnionSDK.getInstance().trackRole(mActivity, role, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -255,20 +255,20 @@ public class QsChannelPlatformImp extends QSBaseModule {
     @Override
     public void onPause() {
         super.onPause();
-        UnionSDK.getInstance().onPause(mActicity);
+        UnionSDK.getInstance().onPause(mActivity);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        UnionSDK.getInstance().onStop(mActicity);
+        UnionSDK.getInstance().onStop(mActivity);
     }
 
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UnionSDK.getInstance().onDestroy(mActicity);
+        UnionSDK.getInstance().onDestroy(mActivity);
     }
 
 
@@ -277,28 +277,28 @@ public class QsChannelPlatformImp extends QSBaseModule {
         super.onStart();
         Activity topActivity = QSActivityLifecycleMonitor.getTopActivity();
         if (null != topActivity) {
-            UnionSDK.getInstance().onStart(mActicity);
+            UnionSDK.getInstance().onStart(mActivity);
         }
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        UnionSDK.getInstance().onRestart(mActicity);
+        UnionSDK.getInstance().onRestart(mActivity);
     }
 
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        UnionSDK.getInstance().onNewIntent(mActicity, intent);
+        UnionSDK.getInstance().onNewIntent(mActivity, intent);
     }
 
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UnionSDK.getInstance().onActivityResult(mActicity, requestCode, resultCode, data);
+        UnionSDK.getInstance().onActivityResult(mActivity, requestCode, resultCode, data);
     }
 
 

@@ -46,7 +46,7 @@ public class ZalneRiaUserCenterView implements IContainerView {
     private ContainerActivity mActivity;
     private WebView qs_user_center_webView;
     private String[] permissions = {Manifest.permission.CALL_PHONE};
-    private String PhoneNumber;
+    private String phoneNumber;
     private String url;
 
     @Override
@@ -127,10 +127,10 @@ public class ZalneRiaUserCenterView implements IContainerView {
         }
         int paddingTop = 0;
         int paddingBottom = 0;
-        LinearLayout vBody = (LinearLayout) mActivity.findViewById(ResourceIdUtil.getId("qs_user_center_ll"));
+        LinearLayout vBody = mActivity.findViewById(ResourceIdUtil.getId("qs_user_center_ll"));
         vBody.setPadding(padding, paddingTop, padding, paddingBottom);
 
-        qs_user_center_webView = (WebView) mActivity.findViewById(ResourceIdUtil.getId("qs_user_center_webview"));
+        qs_user_center_webView = mActivity.findViewById(ResourceIdUtil.getId("qs_user_center_webview"));
         qs_user_center_webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -158,9 +158,9 @@ public class ZalneRiaUserCenterView implements IContainerView {
         });
         qs_user_center_webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 LogUtils.d("setWebChromeClient onJsConfirm");
-                return super.onJsConfirm(webView, s, s1, jsResult);
+                return super.onJsConfirm(view, url, message, result);
             }
 
             @Override
@@ -210,8 +210,8 @@ public class ZalneRiaUserCenterView implements IContainerView {
         qs_user_center_webView.loadUrl(url);
     }
 
-    private boolean checkAppInstalled(Context context, String pkgName) {
-        Uri qqUri = Uri.parse(pkgName);
+    private boolean checkAppInstalled(Context context, String uri) {
+        Uri qqUri = Uri.parse(uri);
         Intent intent = new Intent(Intent.ACTION_VIEW, qqUri);
         //是否有应用可以接收以上url
         return intent.resolveActivity(context.getPackageManager()) != null;
@@ -271,7 +271,7 @@ public class ZalneRiaUserCenterView implements IContainerView {
         LogUtils.d("startCallPhone = " + data);
         try {
             JSONObject jsonObject = new JSONObject(data);
-            PhoneNumber = jsonObject.optString("phone");
+            phoneNumber = jsonObject.optString("phone");
             final AlertDialog alertDialog = new AlertDialog.Builder(mActivity)
                     .setMessage("即将拨打客服电话:" + jsonObject.optString("phone"))
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -336,7 +336,7 @@ public class ZalneRiaUserCenterView implements IContainerView {
                 //表示用户授权了该权限
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_CALL);
-                intent.setData(Uri.parse("tel:" + PhoneNumber));
+                intent.setData(Uri.parse("tel:" + phoneNumber));
                 mActivity.startActivity(intent);
             } else {
                 //表示该权限用户拒绝了
