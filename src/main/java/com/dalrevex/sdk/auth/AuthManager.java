@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Keeps the logged-in user and the game role in the file cache. Responses of the login-type URLs
- * given to setNeedPersistedUrs replace the stored user and are announced to the login-success
+ * given to setNeedPersistedUrls replace the stored user and are announced to the login-success
  * dispatcher.
  */
 public class AuthManager {
@@ -25,13 +25,13 @@ public class AuthManager {
     private static final String ROLE_KEY = "union_login_role";
     private static final Gson gson = new Gson();
 
-    private static String[] needPersistedUrs = new String[0];
+    private static String[] needPersistedUrls = new String[0];
     private static AuthDispatcherSuccess<UnionUser> loginSuccessDispatcher;
     private static UnionUser loginUser;
     private static UnionRole userCenterRole;
 
-    public static void setNeedPersistedUrs(String[] urls) {
-        needPersistedUrs = urls;
+    public static void setNeedPersistedUrls(String[] urls) {
+        needPersistedUrls = urls;
     }
 
     public static void setLoginSuccessDispatcher(AuthDispatcherSuccess<UnionUser> dispatcher) {
@@ -60,7 +60,7 @@ public class AuthManager {
 
     /**
      * Called with the full URL of every successful response; only a user answering one of the
-     * paths given to setNeedPersistedUrs is stored. After a third-party login (socialiteLogin,
+     * paths given to setNeedPersistedUrls is stored. After a third-party login (socialiteLogin,
      * third/login) the dispatcher gets the login type and open id from the request body.
      */
     public static <T> void persistedUnionUser(Context context, String url, T data) {
@@ -125,7 +125,7 @@ public class AuthManager {
     }
 
     private static boolean needPersisted(String url) {
-        for (String path : needPersistedUrs) {
+        for (String path : needPersistedUrls) {
             if (url.contains(path)) {
                 return true;
             }

@@ -145,8 +145,8 @@ public class UnionHttpApi {
         }
 
         // Paths of the token refresh and login-type endpoints, written with the leading slash and
-        // the "/api/v1" prefix. They are handed to AuthManager.setNeedPersistedUrs on every init.
-        String[] removeHeaderUrls = {
+        // the "/api/v1" prefix. They are handed to AuthManager.setNeedPersistedUrls on every init.
+        String[] needPersistedUrls = {
                 "/api/v1/tokenRefresh",
                 "/api/v1/visitorLogin",
                 "/api/v1/socialiteLogin",
@@ -156,7 +156,7 @@ public class UnionHttpApi {
                 "/api/v1/partnerLogin",
                 "/api/v1/wamLogin",
         };
-        AuthManager.setNeedPersistedUrs(removeHeaderUrls);
+        AuthManager.setNeedPersistedUrls(needPersistedUrls);
     }
 
     /**
@@ -596,11 +596,11 @@ public class UnionHttpApi {
         }
     }
 
-    public static <T> void onlyBindThird(Context context, UnionReqBody loginWithBindThird, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
+    public static <T> void onlyBindThird(Context context, UnionReqBody bindRequest, Dispatcher<T> dispatcher, TypeToken<Resp<T>> typeToken) {
         if (isLessThan21()) {
-            VolleyUtils.getService(context, ApiService.class).onlyBindThird(context, loginWithBindThird, dispatcher, typeToken);
+            VolleyUtils.getService(context, ApiService.class).onlyBindThird(context, bindRequest, dispatcher, typeToken);
         } else {
-            RetrofitUtils.getService(context, ApiService.class).onlyBindThird(HeaderFactory.create(context), createBody(loginWithBindThird)).enqueue(new ResponseCallback<>(context, dispatcher, typeToken));
+            RetrofitUtils.getService(context, ApiService.class).onlyBindThird(HeaderFactory.create(context), createBody(bindRequest)).enqueue(new ResponseCallback<>(context, dispatcher, typeToken));
         }
     }
 

@@ -79,8 +79,8 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
         // marked TRUE switches to region index 1, drops the cached service entries and rebuilds
         // both domains.
         if (requestUrl.host().startsWith("api") || requestUrl.host().startsWith("event")) {
-            if (RetrofitUtils.tempMap != null && RetrofitUtils.tempMap.get(requestUrl.toString()) != null) {
-                if (Boolean.TRUE.equals(RetrofitUtils.tempMap.get(requestUrl.toString()))) {
+            if (RetrofitUtils.switchedUrls != null && RetrofitUtils.switchedUrls.get(requestUrl.toString()) != null) {
+                if (Boolean.TRUE.equals(RetrofitUtils.switchedUrls.get(requestUrl.toString()))) {
                     // 啟用另外一個region
                     RetrofitUtils.apiUrlIndex = 1;
 
@@ -89,7 +89,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
 
                     // Cleared so the switch happens once per marking rather than on every later
                     // response.
-                    RetrofitUtils.tempMap.clear();
+                    RetrofitUtils.switchedUrls.clear();
 
                     UnionHttpApi.changeApiDomain(context);
                     UnionHttpApi.changeEventDomain(context);
@@ -188,8 +188,7 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                 if (url.contains("/api/v1/visitorLogin")) {
                     try {
                         // Read the device id issued by the server
-                        String jsonElement = gson.toJson(resp.getData());
-                        UnionUser unionUser = gson.fromJson(jsonElement, UnionUser.class);
+                        UnionUser unionUser = gson.fromJson(gson.toJson(resp.getData()), UnionUser.class);
                         if (unionUser != null && !TextUtils.isEmpty(unionUser.getDeviceId())) {
                             // Different IDs are preserved locally
                             if (!TextUtils.equals(unionUser.getDeviceId(), Device.get(4))) {

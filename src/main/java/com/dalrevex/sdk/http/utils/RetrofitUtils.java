@@ -39,7 +39,7 @@ public class RetrofitUtils {
     public static int apiUrlIndex;
     public static String domainFormat;
 
-    public static Map<String, Boolean> tempMap = new ConcurrentHashMap<>();
+    public static Map<String, Boolean> switchedUrls = new ConcurrentHashMap<>();
     public static Map<Class<? extends UnionService>, UnionService> apiMaps = new HashMap<>();
 
     private static <T> T createServiceByDomain(final Context context, final Class<T> service,
@@ -60,11 +60,9 @@ public class RetrofitUtils {
                                 requestBuilder.addHeader("sign", sign);
                                 // Please make sure that every '#service' API using only JSON format.
                                 requestBuilder.addHeader("Content-Type", "application/json");
-                                Request request;
                                 Response response;
                                 try {
-                                    request = requestBuilder.build();
-                                    response = chain.proceed(request);
+                                    response = chain.proceed(requestBuilder.build());
                                 } catch (UnknownHostException | SocketTimeoutException e) {
                                     response = chain.proceed(processRequest(requestBuilder.build()));
                                 }
@@ -92,12 +90,11 @@ public class RetrofitUtils {
         if (apiUrlArray != null && apiUrlArray.size() > 0) {
             if (apiUrlIndex == 0 && apiUrlIndex + 1 < apiUrlArray.size()) {
                 if (httpUrl.host().startsWith("api") || httpUrl.host().startsWith("event")) {
-                    String path = httpUrl.host();
-                    String[] apiUrlPath = path.split("\\.");
-                    if (apiUrlPath.length > 0) {
-                        tempMap.put(httpUrl.toString(), true);
+                    String[] hostParts = httpUrl.host().split("\\.");
+                    if (hostParts.length > 0) {
+                        switchedUrls.put(httpUrl.toString(), true);
                         HttpUrl newHttpUrl = HttpUrl.parse(
-                                String.format("https://%s." + apiUrlArray.get(apiUrlIndex + 1), apiUrlPath[0])
+                                String.format("https://%s." + apiUrlArray.get(apiUrlIndex + 1), hostParts[0])
                         );
                         HttpUrl url = request.url().newBuilder().host(newHttpUrl.host()).port(newHttpUrl.port()).build();
                         Log.e("TAG", "The new url is { " + url.toString() + " }, old url is { " + request.url().toString() + " }");

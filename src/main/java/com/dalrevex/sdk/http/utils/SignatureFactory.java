@@ -103,7 +103,6 @@ public class SignatureFactory {
         if (TextUtils.isEmpty(data)) {
             return new TreeMap<>();
         }
-        Map maps = GsonUtils.string2Map(data);
-        return new TreeMap<>(maps);
+        return new TreeMap<>(GsonUtils.string2Map(data));
     }
 }

@@ -434,7 +434,7 @@ public class VolleyHttpApi {
                                 VolleyUtils.apiUrlIndex = indexTemp;
                                 VolleyUtils.apiMaps.remove(ApiService.class);
                                 VolleyUtils.apiMaps.remove(EventService.class);
-                                VolleyUtils.tempMap.clear();
+                                VolleyUtils.switchedUrls.clear();
                                 UnionHttpApi.changeApiDomain(context);
                                 UnionHttpApi.changeEventDomain(context);
                             }
@@ -510,15 +510,15 @@ public class VolleyHttpApi {
                             // and a second entry exists.
                             if (VolleyUtils.apiUrlIndex == 0 && VolleyUtils.apiUrlIndex + 1 < VolleyUtils.apiUrlArray.size()) {
                                 if (url.startsWith("https://api") || url.startsWith("https://event")) {
-                                    String[] des = url.split("\\.");
-                                    if (des.length > 0) {
+                                    String[] urlParts = url.split("\\.");
+                                    if (urlParts.length > 0) {
                                         // tempIndex alternates per instance. The first failure
                                         // moves to entry 1 and reissues the request. The next
                                         // failure moves back to entry 0 and reports the error. So
                                         // each switch gets exactly one retry.
                                         if (tempIndex == 0) {
                                             tempIndex = VolleyUtils.apiUrlIndex + 1;
-                                            url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), des[0]);
+                                            url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), urlParts[0]);
                                             // The retry reuses the same dispatcher and returns
                                             // early, so the caller gets a single callback, from
                                             // the retried attempt only.
@@ -529,7 +529,7 @@ public class VolleyHttpApi {
                                             // The host goes back to the primary domain for the
                                             // next request, but this failure is still reported
                                             // below.
-                                            url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), des[0]);
+                                            url = String.format("%s." + VolleyUtils.apiUrlArray.get(tempIndex), urlParts[0]);
                                         }
                                     }
                                 }

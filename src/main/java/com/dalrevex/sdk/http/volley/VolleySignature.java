@@ -14,16 +14,16 @@ import java.util.TreeMap;
 
 class VolleySignature {
 
-    public static String generateSign(Context context, Map<String, String> headers, TreeMap<String, String> treeMap) {
+    public static String generateSign(Context context, Map<String, String> headers, TreeMap<String, String> params) {
         String result = "";
         boolean isSandbox = "sandbox".equals(MetaData.getInstance(context).getValue("UNION_ENV"));
         String defaultKey = isSandbox ? "SANDBOX_SIGN_KEY_PLACEHOLDER" : "PRODUCTION_SIGN_KEY_PLACEHOLDER";
         try {
-            treeMap.put("h_device_id", headers.get("deviceId"));
-            treeMap.put("h_timestamp", headers.get("timestamp"));
-            treeMap.put("h_api_version", headers.get("apiversion"));
+            params.put("h_device_id", headers.get("deviceId"));
+            params.put("h_timestamp", headers.get("timestamp"));
+            params.put("h_api_version", headers.get("apiversion"));
             StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> entry : treeMap.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 sb.append(entry.getKey()).append("=");
                 sb.append(URLEncoder.encode(entry.getValue(), "UTF-8")).append("&");
             }

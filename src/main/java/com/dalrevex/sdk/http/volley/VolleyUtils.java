@@ -19,7 +19,7 @@ public class VolleyUtils {
 
     public static int apiUrlIndex;
 
-    public static Map<String, Boolean> tempMap = new HashMap<>();
+    public static Map<String, Boolean> switchedUrls = new HashMap<>();
 
     public static Map<Class<? extends UnionService>, VolleyHttpApi> apiMaps =
             new HashMap<Class<? extends UnionService>, VolleyHttpApi>();

@@ -17,10 +17,7 @@ import com.google.gson.Gson;
 import com.dalrevex.sdk.bean.UnionConfig;
 import com.dalrevex.sdk.common.interfaces.DispatcherSuccess;
 import com.dalrevex.sdk.common.utils.Clazz;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.HttpDiagResult;
 import com.dalrevex.sdk.http.utils.netdiagnosis.bean.NetDiagResult;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.PingDiagResult;
-import com.dalrevex.sdk.http.utils.netdiagnosis.bean.TcpDiagResult;
 import com.dalrevex.sdk.http.utils.netdiagnosis.http.DiagnosisService;
 import com.dalrevex.sdk.http.utils.netdiagnosis.http.HttpDiag;
 import com.dalrevex.sdk.http.utils.netdiagnosis.ping.PingDiag;
@@ -118,27 +115,27 @@ public class NetDiag {
                     if (netDiagResult.isPingEnable()) {
                         PingDiag.start(netDiagResult.getDest(), 10, new DispatcherSuccess() {
                             @Override
-                            public void onSuccess(String s, Object o) {
-                                NetDiagStorage.getInstance(context).setNetDiagResult("PING_DIAG_RESULT_KEY", (PingDiagResult) o);
-                                Log.d(TAG, o.toString());
+                            public void onSuccess(String msg, Object result) {
+                                NetDiagStorage.getInstance(context).setNetDiagResult("PING_DIAG_RESULT_KEY", result);
+                                Log.d(TAG, result.toString());
                             }
                         });
                     }
                     if (netDiagResult.isTcpEnable()) {
                         TcpDiag.start(netDiagResult.getDest(), 80, 10, new DispatcherSuccess() {
                             @Override
-                            public void onSuccess(String s, Object o) {
-                                NetDiagStorage.getInstance(context).setNetDiagResult("TCP_DIAG_RESULT_KEY", (TcpDiagResult) o);
-                                Log.d(TAG, o.toString());
+                            public void onSuccess(String msg, Object result) {
+                                NetDiagStorage.getInstance(context).setNetDiagResult("TCP_DIAG_RESULT_KEY", result);
+                                Log.d(TAG, result.toString());
                             }
                         });
                     }
                     if (netDiagResult.isHttpEnable()) {
                         HttpDiag.start(context, netDiagResult.getDest(), new DispatcherSuccess() {
                             @Override
-                            public void onSuccess(String s, Object o) {
-                                NetDiagStorage.getInstance(context).setNetDiagResult("HTTP_DIAG_RESULT_KEY", (HttpDiagResult) o);
-                                Log.d(TAG, o.toString());
+                            public void onSuccess(String msg, Object result) {
+                                NetDiagStorage.getInstance(context).setNetDiagResult("HTTP_DIAG_RESULT_KEY", result);
+                                Log.d(TAG, result.toString());
                             }
                         });
                     }

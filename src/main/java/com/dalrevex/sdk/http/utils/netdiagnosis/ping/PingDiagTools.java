@@ -29,18 +29,17 @@ public class PingDiagTools {
                     // transmitted", " 7 received", " 0% packet loss", " time 888ms". A summary
                     // with any other number of parts is skipped.
                     if (items.length == 4) {
-                        int loss = 0;
+                        int transmitted = 0;
                         //" packets transmitted"
                         if (items[0].length() > packetWords.length()) {
-                            // Despite its name, loss first holds the transmitted count, so "7
-                            // packets transmitted" gives 7.
-                            loss = Integer.parseInt(items[0].substring(0, items[0].length() - packetWords.length()));
-                            pingDiagResult.setCount(loss);
+                            // "7 packets transmitted" gives 7.
+                            transmitted = Integer.parseInt(items[0].substring(0, items[0].length() - packetWords.length()));
+                            pingDiagResult.setCount(transmitted);
                         }
-                        int count = 0;
+                        int received = 0;
                         //" received"
                         if (items[1].length() > receivedWords.length()) {
-                            count = Integer.parseInt(items[1].substring(0, items[1].length() - receivedWords.length()).trim());
+                            received = Integer.parseInt(items[1].substring(0, items[1].length() - receivedWords.length()).trim());
                         }
                         //13 time 6561ms
                         if (items[3].length() > 8) {
@@ -50,7 +49,7 @@ public class PingDiagTools {
                             pingDiagResult.setTotal(total);
                         }
                         // This is transmitted minus received, for example 7 - 7 = 0.
-                        pingDiagResult.setLoss(loss - count);
+                        pingDiagResult.setLoss(transmitted - received);
                     }
                 } else if (line.contains(lastLinePrefix)) {
                     // Dropping the prefix and the trailing " ms" leaves "min/avg/max/mdev". The
