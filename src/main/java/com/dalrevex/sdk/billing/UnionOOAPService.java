@@ -404,7 +404,7 @@ public class UnionOOAPService implements BillingClientStateListener, PurchasesUp
                             .build();
             billingClient.consumeAsync(params, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String token) {
                     Log.d(TAG, "确认商品的消费状态:" + billingResult.getResponseCode());
                     // Success or error is recorded on the entry, and the chain advances either
                     // way.

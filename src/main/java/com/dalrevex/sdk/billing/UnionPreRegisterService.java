@@ -95,11 +95,11 @@ public class UnionPreRegisterService extends LifecycleService {
         try {
             client().connectionStatus.observe(this, new Observer<Boolean>() {
                 @Override
-                public void onChanged(Boolean aBoolean) {
-                    Log.d(TAG, "Google服务链接状态: " + aBoolean);
+                public void onChanged(Boolean connected) {
+                    Log.d(TAG, "Google服务链接状态: " + connected);
                     // The failure count lasts for the whole service life: with a limit of 3,
                     // failures 1 and 2 call create() again and the third and later only log.
-                    if (aBoolean) {
+                    if (connected) {
                         client().queryPurchases();
                     } else {
                         curConnectionTime++;
@@ -186,11 +186,11 @@ public class UnionPreRegisterService extends LifecycleService {
      */
     private void consumeSku(String token) {
         try {
-            ConsumeParams build = ConsumeParams.newBuilder()
+            ConsumeParams consumeParams = ConsumeParams.newBuilder()
                     .setPurchaseToken(token)
                     .build();
 
-            client().consumeAsync(build, (billingResult, s) -> {
+            client().consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
                 Log.d(TAG, "确认商品的消费状态:" + billingResult.getResponseCode());
             });
         }catch (Exception e){

@@ -258,7 +258,7 @@ public class UnionReissueRewardService implements LifecycleObserver, PurchasesUp
 
             billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                 @Override
-                public void onConsumeResponse(BillingResult billingResult, String s) {
+                public void onConsumeResponse(BillingResult billingResult, String token) {
                     Log.d(TAG, "内购商品消费结果:" + billingResult.getResponseCode());
                     // Moves on whatever the consume result code is.
                     multipleRequest(index + 1);

@@ -81,9 +81,9 @@ public class UnionSubscriptionActivity extends AppCompatActivity {
     private int currentConnectionTime = 0;
 
     private void handlerObserver() {
-        client().connectionStatus.observe(this, aBoolean -> {
-            Log.d(TAG, "Google服务连接状态: " + aBoolean);
-            if (aBoolean) {
+        client().connectionStatus.observe(this, connected -> {
+            Log.d(TAG, "Google服务连接状态: " + connected);
+            if (connected) {
                 client().checkFeatureSupported();
             } else {
                 // The counter is incremented before the comparison. With a limit of 3 there are at
@@ -138,17 +138,17 @@ public class UnionSubscriptionActivity extends AppCompatActivity {
                 // purchase. A new order is created only when neither has one.
                 String gOrderId = purchase.getGOrderId();
                 if (TextUtils.isEmpty(gOrderId)) {
-                    String query = BillingClientUtils.queryGOrderIdFromLocalPurchase(this, purchase.originalJson);
-                    if (TextUtils.isEmpty(query)) {
-                        Log.d(TAG, "QueryExitPurchases -  未查询到待消费商品本地订单号，使用最新订单号:" + query);
+                    String localOrderId = BillingClientUtils.queryGOrderIdFromLocalPurchase(this, purchase.originalJson);
+                    if (TextUtils.isEmpty(localOrderId)) {
+                        Log.d(TAG, "QueryExitPurchases -  未查询到待消费商品本地订单号，使用最新订单号:" + localOrderId);
                         generateOrder(new Consumer<String>() {
                             @Override
-                            public void accept(String s) throws Throwable {
-                                orderVerifyAcknowledge(s, purchase);
+                            public void accept(String orderId) throws Throwable {
+                                orderVerifyAcknowledge(orderId, purchase);
                             }
                         });
                     } else {
-                        orderVerifyAcknowledge(query, purchase);
+                        orderVerifyAcknowledge(localOrderId, purchase);
                     }
                 } else {
                     Log.d(TAG, "QueryExitPurchases -  查询到待消费商品订单ID号:" + gOrderId);
@@ -377,7 +377,7 @@ public class UnionSubscriptionActivity extends AppCompatActivity {
             // order id by the time the billing flow starts from querySku.
             generateOrder(new Consumer<String>() {
                 @Override
-                public void accept(String s) throws Throwable {
+                public void accept(String orderId) throws Throwable {
                     client().querySkuDetails(skuId);
                 }
             });
@@ -462,8 +462,8 @@ public class UnionSubscriptionActivity extends AppCompatActivity {
     private void saveGpPay() {
         if (null != gpPay) {
             try {
-                String s = BillingClientUtils.getGson().toJson(gpPay);
-                Cache.getInstance().getFileCache(getApplicationContext()).writeString("subscribe", s);
+                String json = BillingClientUtils.getGson().toJson(gpPay);
+                Cache.getInstance().getFileCache(getApplicationContext()).writeString("subscribe", json);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -477,11 +477,11 @@ public class UnionSubscriptionActivity extends AppCompatActivity {
     private boolean hasGpPay() {
         if (null == this.gpPay) {
             try {
-                String s = Cache.getInstance().getFileCache(getApplicationContext()).readString("subscribe", "");
-                if (TextUtils.isEmpty(s)) {
+                String json = Cache.getInstance().getFileCache(getApplicationContext()).readString("subscribe", "");
+                if (TextUtils.isEmpty(json)) {
                     return false;
                 } else {
-                    gpPay = BillingClientUtils.getGson().fromJson(s, GPPay.class);
+                    gpPay = BillingClientUtils.getGson().fromJson(json, GPPay.class);
                     return true;
                 }
             } catch (Exception ex) {

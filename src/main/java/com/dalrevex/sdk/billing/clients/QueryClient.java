@@ -80,12 +80,12 @@ public class QueryClient {
      * 获取Sku列表详情
      *
      * @param activity  Activity 面板
-     * @param Callback  回调
+     * @param callback  回调
      * @param skuIds    SKU id列表
-     * @param isDenLoad 查询时是否显示lOading(true=不显示 false=显示)
+     * @param disableLoading 查询时是否显示lOading(true=不显示 false=显示)
      */
-    public void querySkuDetails(Activity activity, List<String> skuIds, boolean isDenLoad,
-                                Dispatcher<Map<String, UnionSku>> Callback) {
+    public void querySkuDetails(Activity activity, List<String> skuIds, boolean disableLoading,
+                                Dispatcher<Map<String, UnionSku>> callback) {
 
         if (skuIds == null || skuIds.size() == 0) {
             Toaster.show(activity, "SKU must be set.");
@@ -93,18 +93,18 @@ public class QueryClient {
         }
         // Removes duplicates while keeping order: ["a","b","a"] becomes ["a","b"].
         List<String> querySkuIdList = new ArrayList<>(new LinkedHashSet<>(skuIds));
-        List<String> netWorkIdList = ProductDetailsStorage.getDetailsIsNullProductIdList(querySkuIdList);
+        List<String> networkIdList = ProductDetailsStorage.getDetailsIsNullProductIdList(querySkuIdList);
         // If every id already has stored details, the answer is sent straight away, with no
         // connection and no loading view.
-        if (netWorkIdList.size() == 0) {
+        if (networkIdList.size() == 0) {
             Logger.print(TAG + " - querySkuDetails");
             Map<String, ProductDetails> detailsMap = ProductDetailsStorage.getDetailsMap(skuIds);
             Map<String, UnionSku> map = SkuUtils.skuDetails2UnionSku(detailsMap);
-            DispatcherManager.getInstance().onSuccess(Callback, "Successfully", map);
+            DispatcherManager.getInstance().onSuccess(callback, "Successfully", map);
             return;
         }
 
-        if (!isDenLoad) {
+        if (!disableLoading) {
             ViewManager.showLoading(activity);
         }
 
@@ -123,20 +123,20 @@ public class QueryClient {
                     /**
                      * 查询订阅类型
                      */
-                    queryProductDetails(client, resultMap, activity, querySkuIdList, "subs", isDenLoad, Callback);
+                    queryProductDetails(client, resultMap, activity, querySkuIdList, ProductType.SUBS, disableLoading, callback);
                     /**
                      * 查询非订阅
                      */
-                    queryProductDetails(client, resultMap, activity, querySkuIdList, "inapp", isDenLoad, Callback);
+                    queryProductDetails(client, resultMap, activity, querySkuIdList, ProductType.INAPP, disableLoading, callback);
                 } else {
                     // doFailureCallback puts the code before the message: code 3 gives "3 <debug message>".
-                    doFailureCallback(activity, Callback, responseCode, debugMessage);
+                    doFailureCallback(activity, callback, responseCode, debugMessage);
                 }
             }
 
             @Override
             public void onBillingServiceDisconnected() {
-                doFailureCallback(activity, Callback, -1, "Service disconnected");
+                doFailureCallback(activity, callback, -1, "Service disconnected");
             }
         });
 
@@ -165,7 +165,7 @@ public class QueryClient {
     }
 
 
-    private void queryProductDetails(BillingClient billingClient, Map<String, List<ProductDetails>> resultMap, Activity activity, List<String> querySkuIds, String productType, boolean isDenLoad, Dispatcher<Map<String, UnionSku>> Callback) {
+    private void queryProductDetails(BillingClient billingClient, Map<String, List<ProductDetails>> resultMap, Activity activity, List<String> querySkuIds, String productType, boolean disableLoading, Dispatcher<Map<String, UnionSku>> callback) {
 
         if (querySkuIds == null || querySkuIds.size() == 0) {
             return;
@@ -195,10 +195,10 @@ public class QueryClient {
                     .setProductType(productType)
                     .build());
         } else {
-            for (String serialsSku : productIdList) {
-                Logger.print(TAG + " - queryProductDetails", serialsSku);
+            for (String skuId : productIdList) {
+                Logger.print(TAG + " - queryProductDetails", skuId);
                 productList.add(QueryProductDetailsParams.Product.newBuilder()
-                        .setProductId(serialsSku)
+                        .setProductId(skuId)
                         .setProductType(productType)
                         .build());
             }
@@ -238,7 +238,7 @@ public class QueryClient {
                             /**
                              * Dismiss LOADING
                              */
-                            if (!isDenLoad) {
+                            if (!disableLoading) {
                                 ViewManager.dismissLoading();
                             }
                             /**
@@ -260,12 +260,12 @@ public class QueryClient {
                             }
                             // The answer is read from storage for all requested ids, so it
                             // includes details cached before this round.
-                            doSuccessCallback(activity, querySkuIds, Callback);
+                            doSuccessCallback(activity, querySkuIds, callback);
                         }
                     } else {
                         // The round cannot finish with this batch pending, so its connection ends here.
                         billingClient.endConnection();
-                        doFailureCallback(activity, Callback, responseCode, debugMessage);
+                        doFailureCallback(activity, callback, responseCode, debugMessage);
                     }
                 }
             });
@@ -274,7 +274,7 @@ public class QueryClient {
             // inside the async callback are not caught here.
             Log.e(TAG, "onBillingSetupFinished: " + e.getMessage());
             billingClient.endConnection();
-            doFailureCallback(activity, Callback, -1, e.getMessage());
+            doFailureCallback(activity, callback, -1, e.getMessage());
         }
     }
 
@@ -294,8 +294,8 @@ public class QueryClient {
         return count == resultMap.size() ? true : false;
     }
 
-    private void doSuccessCallback(Activity activity, List<String> querySkuIds, Dispatcher<Map<String, UnionSku>> Callback) {
-        // Dismissed whatever isDenLoad was. With a null activity the callback is never delivered.
+    private void doSuccessCallback(Activity activity, List<String> querySkuIds, Dispatcher<Map<String, UnionSku>> callback) {
+        // Dismissed whatever disableLoading was. With a null activity the callback is never delivered.
         ViewManager.dismissLoading();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -303,7 +303,7 @@ public class QueryClient {
                 public void run() {
                     Map<String, ProductDetails> detailsMap = ProductDetailsStorage.getDetailsMap(querySkuIds);
                     Map<String, UnionSku> map = SkuUtils.skuDetails2UnionSku(detailsMap);
-                    DispatcherManager.getInstance().onSuccess(Callback, "Successfully", map);
+                    DispatcherManager.getInstance().onSuccess(callback, "Successfully", map);
                 }
             });
         }
@@ -314,14 +314,14 @@ public class QueryClient {
      * code, a space, then debugMessage: code -1 with "Service disconnected" gives "-1 Service
      * disconnected".
      */
-    private void doFailureCallback(Activity activity, Dispatcher<Map<String, UnionSku>> Callback, int responseCode, String debugMessage) {
+    private void doFailureCallback(Activity activity, Dispatcher<Map<String, UnionSku>> callback, int responseCode, String debugMessage) {
         Log.d(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
         ViewManager.dismissLoading();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    DispatcherManager.getInstance().onFailure(Callback, responseCode, responseCode + " " + debugMessage);
+                    DispatcherManager.getInstance().onFailure(callback, responseCode, responseCode + " " + debugMessage);
                 }
             });
         }

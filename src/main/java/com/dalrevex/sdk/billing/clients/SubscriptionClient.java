@@ -251,17 +251,17 @@ public class SubscriptionClient implements LifecycleObserver, BillingClientState
 
     /*** Logs how many of the given purchases are acknowledged and how many are not.*/
     private void logAcknowledgementStatus(List<com.android.billingclient.api.Purchase> purchasesList) {
-        int ack_yes = 0;
-        int ack_no = 0;
+        int acknowledgedCount = 0;
+        int unacknowledgedCount = 0;
         for (com.android.billingclient.api.Purchase purchase : purchasesList) {
             if (purchase.isAcknowledged()) {
-                ack_yes++;
+                acknowledgedCount++;
             } else {
-                ack_no++;
+                unacknowledgedCount++;
             }
         }
-        Log.d(TAG, "logAcknowledgementStatus: acknowledged = " + ack_yes +
-                " unacknowledged = " + ack_no);
+        Log.d(TAG, "logAcknowledgementStatus: acknowledged = " + acknowledgedCount +
+                " unacknowledged = " + unacknowledgedCount);
     }
 
     /**

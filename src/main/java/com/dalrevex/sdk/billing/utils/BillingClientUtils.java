@@ -13,10 +13,10 @@ public class BillingClientUtils {
     private static Gson gson;
 
     /**
-     * Returns the order ID of the locally stored purchase whose receipt data equals purchaseToken,
+     * Returns the order ID of the locally stored purchase whose receipt data equals receiptData,
      * or "" when none matches.
      */
-    public static String queryGOrderIdFromLocalPurchase(Context context, String purchaseToken) {
+    public static String queryGOrderIdFromLocalPurchase(Context context, String receiptData) {
         String gOrderId = "";
         try {
             List<GPPay> localData = PurchaseStorage.getInstance(context).getLocalData();
@@ -27,7 +27,7 @@ public class BillingClientUtils {
                         PurchaseStorage.getInstance(context).del(gpPay);
                         continue;
                     }
-                    if(gpPay.getReceiptData().equals(purchaseToken)){
+                    if(gpPay.getReceiptData().equals(receiptData)){
                         return gpPay.getOrderId();
                     }
                 }

@@ -26,7 +26,7 @@ public class SkuUtils {
      */
     public static Map<String, UnionSku> skuDetails2UnionSku(Map<String, ProductDetails> skusWithSkuDetails) {
         // Output keys are the input keys. Entries whose details are null are left out entirely.
-        Map<String, UnionSku> productList = new HashMap<>(skusWithSkuDetails.size());
+        Map<String, UnionSku> productMap = new HashMap<>(skusWithSkuDetails.size());
         for (Map.Entry<String, ProductDetails> entry : skusWithSkuDetails.entrySet()) {
             if(entry.getValue() == null){
                 continue;
@@ -52,7 +52,7 @@ public class SkuUtils {
             else if(TextUtils.equals(productDetails.getProductType(), BillingClient.ProductType.SUBS)) {
                 if (productDetails.getSubscriptionOfferDetails() != null) {
                     //记录当前最低价格
-                    long tempPrice = Long.MAX_VALUE;
+                    long lowestPrice = Long.MAX_VALUE;
                     // Fields set inside this loop are overwritten by each later offer or phase, so
                     // the last match wins, except the lowest-price fields below.
                     for(ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails : productDetails.getSubscriptionOfferDetails()) {
@@ -88,8 +88,8 @@ public class SkuUtils {
                                 product.setDefaultPrice(PriceUtils.getTransferPrice(pricingPhase.getFormattedPrice(), pricingPhase.getPriceCurrencyCode()));
                             }
                             //设置基本信息为最低价
-                            if(pricingPhase.getPriceAmountMicros() < tempPrice) {
-                                tempPrice = pricingPhase.getPriceAmountMicros();
+                            if(pricingPhase.getPriceAmountMicros() < lowestPrice) {
+                                lowestPrice = pricingPhase.getPriceAmountMicros();
                                 product.setBillingPeriod(pricingPhase.getBillingPeriod());
                                 product.setPriceCurrencyCode(pricingPhase.getPriceCurrencyCode());
                                 product.setPrice(pricingPhase.getFormattedPrice());
@@ -100,8 +100,8 @@ public class SkuUtils {
                 }
 
             }
-            productList.put(entry.getKey(), product);
+            productMap.put(entry.getKey(), product);
         }
-        return productList;
+        return productMap;
     }
 }
