@@ -44,14 +44,14 @@ public class AdIdClient {
                 // enclosing method can read. The value is correct only because OaIdClient calls
                 // back synchronously before returning. If the callback never fires, "" is
                 // returned.
-                final String[] idOaId = {""};
+                final String[] oaId = {""};
                 OaIdClient.getOaId(context, new AdvertingIdCallback() {
                     @Override
                     public void getId(String adId) {
-                        idOaId[0] = adId;
+                        oaId[0] = adId;
                     }
                 });
-                return idOaId[0];
+                return oaId[0];
             }
         }).continueWith(continuation, Task.UI_THREAD_EXECUTOR);
     }

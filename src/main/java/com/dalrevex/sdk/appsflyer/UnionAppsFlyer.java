@@ -77,8 +77,8 @@ public class UnionAppsFlyer {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
-                Logger.print(TAG, "onConversionDataFail", s);
+            public void onConversionDataFail(String error) {
+                Logger.print(TAG, "onConversionDataFail", error);
             }
 
             @Override
@@ -89,8 +89,8 @@ public class UnionAppsFlyer {
             }
 
             @Override
-            public void onAttributionFailure(String s) {
-                Logger.print(TAG, "onAttributionFailure", s);
+            public void onAttributionFailure(String error) {
+                Logger.print(TAG, "onAttributionFailure", error);
             }
         }, context);
         // appsflyer 调试log，在开发和测试时使用，可以看到更详细的log
@@ -126,10 +126,10 @@ public class UnionAppsFlyer {
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String description) {
                     Logger.print(TAG,"onError", "Launch failed to be sent:\n" +
-                            "Error code: " + i + "\n"
-                            + "Error description: " + s);
+                            "Error code: " + code + "\n"
+                            + "Error description: " + description);
                 }
         });
 
@@ -179,10 +179,10 @@ public class UnionAppsFlyer {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String description) {
                 Logger.print(TAG,"onError", "Launch failed to be sent:\n" +
-                        "Error code: " + i + "\n"
-                        + "Error description: " + s);
+                        "Error code: " + code + "\n"
+                        + "Error description: " + description);
             }
         });
     }
@@ -191,8 +191,8 @@ public class UnionAppsFlyer {
         TrackEvent.getInstance().trackEvent(context, eventName, eventParams);
     }
 
-    public static void trackSpecialEvent(Context context, SDKSpecialEvent SDKSpecialEvent, HashMap<String, Object> params) {
-        TrackEvent.getInstance().trackSpecialEvent(context, SDKSpecialEvent, params);
+    public static void trackSpecialEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> params) {
+        TrackEvent.getInstance().trackSpecialEvent(context, sdkSpecialEvent, params);
     }
 
     public static void trackRevenueEvent(Context context, String eventName, double amount, String currency, Map<String, Object> eventParams) {

@@ -100,8 +100,8 @@ public class LogManager {
         String INSTALL_UPDATE = "gdpr_status_update";
     }
 
-    public void setRole(UnionRole user) {
-        role = user;
+    public void setRole(UnionRole role) {
+        this.role = role;
     }
 
     public void cleanRole() {
@@ -135,7 +135,7 @@ public class LogManager {
                             true,
                             new DispatcherCallback<String>() {
                                 @Override
-                                public void onSuccess(String requestId, String message) {
+                                public void onSuccess(String message, String data) {
                                     // 上传成功，保存标志
                                     Cache.getInstance().getFileCache(context)
                                             .writeBoolean(EventKey.INSTALL, true);
@@ -187,7 +187,7 @@ public class LogManager {
                             false,
                             new DispatcherCallback<String>() {
                                 @Override
-                                public void onSuccess(String requestId, String message) {
+                                public void onSuccess(String message, String data) {
                                     // 上传成功，保存标志
                                     Cache.getInstance().getFileCache(context)
                                             .writeBoolean(EventKey.INSTALL_UPDATE, true);
@@ -249,7 +249,7 @@ public class LogManager {
         // The result is ignored. The dispatcher exists only to satisfy the overload.
         uploadLogs(context, logs, new DispatcherSuccess<String>() {
             @Override
-            public void onSuccess(String requestId, String message) {
+            public void onSuccess(String message, String data) {
 
             }
         });
@@ -338,8 +338,8 @@ public class LogManager {
                             new UploadLogs(generateHeartbeatData(context)),
                             new DispatcherSuccess<String>() {
                                 @Override
-                                public void onSuccess(String requestId, String message) {
-                                    Log.v("TAG", "onSuccess: " + message + " -- " + message);
+                                public void onSuccess(String message, String data) {
+                                    Log.v("TAG", "onSuccess: " + data + " -- " + data);
                                 }
                             }, new TypeToken<Resp<String>>() {
                             });

@@ -36,11 +36,11 @@ public class LogUtils {
         LogEntity<T> logEntity = new LogEntity<>(event, time, value);
         JsonObject jsonObject = new Gson().toJsonTree(logEntity).getAsJsonObject();
         if (data != null && !data.isEmpty()) {
-            JsonObject jsonObject1 = jsonObject.get("value").getAsJsonObject();
+            JsonObject valueObject = jsonObject.get("value").getAsJsonObject();
             for (Map.Entry<String, Object> entry : data.entrySet()) {
                 // Values are turned into strings, so a null becomes "null". They are written into
                 // the serialized "value" object and replace any property with the same name.
-                jsonObject1.addProperty(entry.getKey(), entry.getValue() + "");
+                valueObject.addProperty(entry.getKey(), entry.getValue() + "");
             }
         }
         JsonArray logEntityList = new JsonArray();

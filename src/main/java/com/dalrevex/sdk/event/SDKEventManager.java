@@ -42,10 +42,10 @@ public class SDKEventManager {
     public void init(Activity activity) {
         try {
             Class<?> unionEventClazz = Class.forName(UnionClass.UNION_EVENT);
-            Method me = unionEventClazz.getMethod("init", Activity.class);
+            Method method = unionEventClazz.getMethod("init", Activity.class);
             // The Class object is passed as the receiver. Method.invoke ignores the receiver for
             // static methods, so the target init must be static.
-            me.invoke(unionEventClazz, activity);
+            method.invoke(unionEventClazz, activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,8 +61,8 @@ public class SDKEventManager {
     public void pollTask(Context context, String serverId, String roleId) {
         try {
             Class<?> unionEventClazz = Class.forName(UnionClass.UNION_EVENT);
-            Method me = unionEventClazz.getMethod("startPoll", Context.class, String.class, String.class);
-            me.invoke(unionEventClazz, context, serverId, roleId);
+            Method method = unionEventClazz.getMethod("startPoll", Context.class, String.class, String.class);
+            method.invoke(unionEventClazz, context, serverId, roleId);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -59,43 +59,43 @@ public class UnionFirebase {
         });
     }
 
-    public static void trackEvent(Context activity, String eventName, HashMap<String, Object> params) {
+    public static void trackEvent(Context context, String eventName, HashMap<String, Object> params) {
         // These facade methods throw on bad input, whereas TrackEvent only logs and drops.
         if (TextUtils.isEmpty(eventName)) throw new IllegalArgumentException("Event name is empty");
-        TrackEvent.getInstance().trackEvent(activity, eventName, params);
+        TrackEvent.getInstance().trackEvent(context, eventName, params);
     }
 
-    public static void trackSpecialEvent(Context activity, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> params) {
-        TrackEvent.getInstance().trackSpecialEvent(activity, sdkSpecialEvent, params);
+    public static void trackSpecialEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> params) {
+        TrackEvent.getInstance().trackSpecialEvent(context, sdkSpecialEvent, params);
     }
 
-    public static void trackRevenueEvent(Context activity, String eventName, double price, String currency) {
+    public static void trackRevenueEvent(Context context, String eventName, double price, String currency) {
         if (TextUtils.isEmpty(eventName)) throw new IllegalArgumentException("Event name is empty");
         // Only an exact zero price is rejected, so negative amounts pass. Null and empty currency
         // both throw.
         if (price == 0 || TextUtils.isEmpty(currency))
             throw new IllegalArgumentException("Amount is zero or currency is empty");
-        TrackEvent.getInstance().trackRevenueEvent(activity, eventName, price, currency);
+        TrackEvent.getInstance().trackRevenueEvent(context, eventName, price, currency);
     }
 
     /**
      * preRatio is sent as the "value" parameter while price goes as "price". preRatio itself is
      * not checked.
      */
-    public static void trackPreRevenueEvent(Context activity, String eventName, double price, String currency, double preRatio, HashMap<String, Object> params) {
+    public static void trackPreRevenueEvent(Context context, String eventName, double price, String currency, double preRatio, HashMap<String, Object> params) {
         if (TextUtils.isEmpty(eventName)) throw new IllegalArgumentException("Event name is empty");
         if (price == 0 || TextUtils.isEmpty(currency))
             throw new IllegalArgumentException("Amount is zero or currency is empty");
-        TrackEvent.getInstance().trackPreRevenueEvent(activity, eventName, price, currency, preRatio, params);
+        TrackEvent.getInstance().trackPreRevenueEvent(context, eventName, price, currency, preRatio, params);
     }
 
-    public static void trackSpecialRevenueEvent(Context activity, String eventName, double price, String currency) {
+    public static void trackSpecialRevenueEvent(Context context, String eventName, double price, String currency) {
 
         // Unlike the other revenue entry points, the event name is not checked here.
         // TrackEvent.trackRevenueEvent logs invalid names and drops them.
         if (price == 0 || TextUtils.isEmpty(currency))
             throw new IllegalArgumentException("Amount is zero or currency is empty");
-        TrackEvent.getInstance().trackRevenueEvent(activity, eventName, price, currency);
+        TrackEvent.getInstance().trackRevenueEvent(context, eventName, price, currency);
     }
 
     public static void login(Activity activity, String clientId, GoogleSignIn.SignInCallback callback) {

@@ -20,8 +20,7 @@ public class ConfigStorage {
 
     private static void fetchConfig(final Context context) {
         String gameKey = MetaData.getInstance(context).getGameKey();
-        int curRetryTimes = ++ConfigStorage.curRetryTimes;
-        if (curRetryTimes > maxRetryTimes) { // 取不到，给一个默认值。防止永久空跑
+        if (++curRetryTimes > maxRetryTimes) { // 取不到，给一个默认值。防止永久空跑
             cfg = new UnionConfig();
         } else {
             DispatcherCallback<UnionConfig> callback = new DispatcherCallback<UnionConfig>() {

@@ -13,15 +13,15 @@ public class LanguageStorage {
         if (context == null) {
             return Device.getLanguage();
         }
-        String v = Cache.getInstance().getFileCache(context).readString(SDK_LANGUAGE);
-        if (TextUtils.isEmpty(v)) {
-            v = WamStorage.getLanguage(context);
-            if (TextUtils.isEmpty(v)) {
-                v = Device.getLanguage();
+        String language = Cache.getInstance().getFileCache(context).readString(SDK_LANGUAGE);
+        if (TextUtils.isEmpty(language)) {
+            language = WamStorage.getLanguage(context);
+            if (TextUtils.isEmpty(language)) {
+                language = Device.getLanguage();
             }
         }
-        Cache.getInstance().getFileCache(context).writeString(SDK_LANGUAGE, v);
-        return v;
+        Cache.getInstance().getFileCache(context).writeString(SDK_LANGUAGE, language);
+        return language;
     }
 
     public static void setGameLanguage(Context context, String language) {

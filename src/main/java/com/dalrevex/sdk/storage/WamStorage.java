@@ -20,15 +20,15 @@ public class WamStorage {
     }
 
     public static String getFirebaseTopicName(Context activity) {
-        String v = Cache.getInstance().getFileCache(activity, "Efun_Firebase_DB").readString("version3_hasInit");
+        String topicName = Cache.getInstance().getFileCache(activity, "Efun_Firebase_DB").readString("version3_hasInit");
 
-        if (TextUtils.isEmpty(v)) {
+        if (TextUtils.isEmpty(topicName)) {
             String language = getLanguage(activity);
-            v = String.format("efun_stgl_%s", "zh_CH".equals(language) || "zh-CH".equals(language) ? "zh-CN"
+            topicName = String.format("efun_stgl_%s", "zh_CH".equals(language) || "zh-CH".equals(language) ? "zh-CN"
                     : language.replace("_", "-"));
         }
 
-        return v;
+        return topicName;
     }
 
     public static String getLanguage(Context activity) {

@@ -11,21 +11,21 @@ public class OaIdClient {
      * Without a callback there is nowhere to deliver the id, so the lookup is skipped entirely.
      * The lookup runs on the caller's thread.
      */
-    public static void getOaId(Context context, final AdvertingIdCallback adId) {
-        if (adId == null) {
+    public static void getOaId(Context context, final AdvertingIdCallback callback) {
+        if (callback == null) {
             return;
         }
         String id;
         try {
             id = AdvertisingIdClient.getAdvertisingIdInfo(context.getApplicationContext()).getId();
         } catch (Exception e) {
-            adId.getId("");
+            callback.getId("");
             return;
         } catch (Throwable e) {
             // report an empty id before propagating errors
-            adId.getId("");
+            callback.getId("");
             throw e;
         }
-        adId.getId(id);
+        callback.getId(id);
     }
 }

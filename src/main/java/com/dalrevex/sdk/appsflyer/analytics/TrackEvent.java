@@ -62,22 +62,22 @@ public class TrackEvent {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.print(UnionAppsFlyer.TAG,"TrackEvent - onError", i, s);
+                    public void onError(int code, String description) {
+                        Logger.print(UnionAppsFlyer.TAG,"TrackEvent - onError", code, description);
                     }
                 });
     }
 
-    public void trackSpecialEvent(Context context, SDKSpecialEvent SDKSpecialEvent, HashMap<String, Object> params) {
-        if (TextUtils.isEmpty(SDKSpecialEvent.eventValue)) {
-            Log.e(UnionAppsFlyer.TAG, "adjust invalid trackSpecialEvent :" + SDKSpecialEvent.eventName);
+    public void trackSpecialEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> params) {
+        if (TextUtils.isEmpty(sdkSpecialEvent.eventValue)) {
+            Log.e(UnionAppsFlyer.TAG, "adjust invalid trackSpecialEvent :" + sdkSpecialEvent.eventName);
             return;
         }
         // Sends the same event executeTimes times. For example, 3 gives three logEvent calls, and
         // 0 or a negative value sends nothing.
-        for (int index = 0; index < SDKSpecialEvent.executeTimes; index++) {
+        for (int index = 0; index < sdkSpecialEvent.executeTimes; index++) {
 
-            AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), SDKSpecialEvent.eventValue, params,
+            AppsFlyerLib.getInstance().logEvent(context.getApplicationContext(), sdkSpecialEvent.eventValue, params,
                     new AppsFlyerRequestListener() {
                         @Override
                         public void onSuccess() {
@@ -85,8 +85,8 @@ public class TrackEvent {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
-                            Logger.print("TrackEvent - onError", i, s);
+                        public void onError(int code, String description) {
+                            Logger.print("TrackEvent - onError", code, description);
                         }
                     });
         }
@@ -121,8 +121,8 @@ public class TrackEvent {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        Logger.print(UnionAppsFlyer.TAG,"AppsFlyer TrackEvent - onError", i,  s);
+                    public void onError(int code, String description) {
+                        Logger.print(UnionAppsFlyer.TAG,"AppsFlyer TrackEvent - onError", code,  description);
                     }
                 });
     }

@@ -69,8 +69,8 @@ public class PluginAppsFlyer extends PluginBase {
      * Tells the server this install's AppsFlyer id for the signed-in user.
      */
     @Override
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
-        enableDoing(context, () -> UnionHttpApi.uploadAppsFlyerId(context, new UploadAppsFlyerId(app_user_id, UnionAppsFlyer.appsFlyerUID(context)), new DispatcherSuccess<None>() {
+    public void relationThirdId(Context context, String openId, String userId) {
+        enableDoing(context, () -> UnionHttpApi.uploadAppsFlyerId(context, new UploadAppsFlyerId(userId, UnionAppsFlyer.appsFlyerUID(context)), new DispatcherSuccess<None>() {
             @Override
             public void onSuccess(String message, None data) {
             }

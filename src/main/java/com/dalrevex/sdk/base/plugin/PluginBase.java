@@ -61,7 +61,7 @@ public abstract class PluginBase {
     public void trackSpecialRevenueEvent(Context context, SDKSpecialEvent sdkSpecialEvent, HashMap<String, Object> eventParams) {
     }
 
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
+    public void relationThirdId(Context context, String openId, String userId) {
     }
 
     public void login(Activity activity, Dispatcher<JsonObject> callback) {

@@ -46,7 +46,7 @@ public class PluginPlayGames extends PluginBase {
     }
 
     /**
-     * The silent sign-in: onSuccess(trackId, server auth code).
+     * The silent sign-in: onSuccess(message, server auth code).
      */
     public void setAutoLoginStateCallback(Activity activity, DispatcherCallback<String> callback) {
         enableDoing(activity, () -> UnionPlayGames.setAutoLoginStateCallback(activity, callback));

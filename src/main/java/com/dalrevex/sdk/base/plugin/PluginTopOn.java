@@ -105,7 +105,7 @@ public class PluginTopOn extends PluginBase {
     }
 
     @Override
-    public void relationThirdId(Context context, String app_platform, String app_user_id) {
+    public void relationThirdId(Context context, String openId, String userId) {
 
     }
 

@@ -81,16 +81,16 @@ public class TrackEvent {
                 getLogger().logEvent(eventValue);
             } else {
                 Bundle bundle = new Bundle();
-                for (Map.Entry<String, Object> map : extra.entrySet()) {
-                    Object value = map.getValue();
+                for (Map.Entry<String, Object> entry : extra.entrySet()) {
+                    Object value = entry.getValue();
                     if (value instanceof Double) {
-                        bundle.putDouble(map.getKey(), Double.parseDouble(value.toString()));
+                        bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
                     } else if (value instanceof Integer) {
-                        bundle.putInt(map.getKey(), Integer.parseInt(value.toString()));
+                        bundle.putInt(entry.getKey(), Integer.parseInt(value.toString()));
                     } else if (value instanceof Long) {
-                        bundle.putLong(map.getKey(), Long.parseLong(value.toString()));
+                        bundle.putLong(entry.getKey(), Long.parseLong(value.toString()));
                     } else if (value instanceof String) {
-                        bundle.putString(map.getKey(), value.toString());
+                        bundle.putString(entry.getKey(), value.toString());
                     }
                 }
                 if (TextUtils.equals("fb_mobile_initiated_checkout", eventValue)) {
@@ -127,16 +127,16 @@ public class TrackEvent {
             }
             Bundle bundle = new Bundle();
             if (extra != null && !extra.isEmpty()) {
-                for (Map.Entry<String, Object> map : extra.entrySet()) {
-                    Object value = map.getValue();
+                for (Map.Entry<String, Object> entry : extra.entrySet()) {
+                    Object value = entry.getValue();
                     if (value instanceof Double) {
-                        bundle.putDouble(map.getKey(), Double.parseDouble(value.toString()));
+                        bundle.putDouble(entry.getKey(), Double.parseDouble(value.toString()));
                     } else if (value instanceof Integer) {
-                        bundle.putInt(map.getKey(), Integer.parseInt(value.toString()));
+                        bundle.putInt(entry.getKey(), Integer.parseInt(value.toString()));
                     } else if (value instanceof Long) {
-                        bundle.putLong(map.getKey(), Long.parseLong(value.toString()));
+                        bundle.putLong(entry.getKey(), Long.parseLong(value.toString()));
                     } else if (value instanceof String) {
-                        bundle.putString(map.getKey(), value.toString());
+                        bundle.putString(entry.getKey(), value.toString());
                     }
                 }
             }
@@ -171,16 +171,16 @@ public class TrackEvent {
         BigDecimal value = new BigDecimal(amount);
         Bundle bundle = new Bundle();
         if (extra != null && !extra.isEmpty()) {
-            for (Map.Entry<String, Object> map : extra.entrySet()) {
-                Object data = map.getValue();
-                if (data instanceof Double) {
-                    bundle.putDouble(map.getKey(), Double.parseDouble(data.toString()));
-                } else if (data instanceof Integer) {
-                    bundle.putInt(map.getKey(), Integer.parseInt(data.toString()));
-                } else if (data instanceof Long) {
-                    bundle.putLong(map.getKey(), Long.parseLong(data.toString()));
-                } else if (data instanceof String) {
-                    bundle.putString(map.getKey(), data.toString());
+            for (Map.Entry<String, Object> entry : extra.entrySet()) {
+                Object entryValue = entry.getValue();
+                if (entryValue instanceof Double) {
+                    bundle.putDouble(entry.getKey(), Double.parseDouble(entryValue.toString()));
+                } else if (entryValue instanceof Integer) {
+                    bundle.putInt(entry.getKey(), Integer.parseInt(entryValue.toString()));
+                } else if (entryValue instanceof Long) {
+                    bundle.putLong(entry.getKey(), Long.parseLong(entryValue.toString()));
+                } else if (entryValue instanceof String) {
+                    bundle.putString(entry.getKey(), entryValue.toString());
                 }
             }
         }

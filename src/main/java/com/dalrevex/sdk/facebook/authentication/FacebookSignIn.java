@@ -177,19 +177,19 @@ public class FacebookSignIn {
                                     JSONObject object = data.optJSONObject(i);
                                     String id = object.optString("id", "");
                                     if (!TextUtils.isEmpty(id)) {
-                                        JSONObject obj = object.optJSONObject("app");
-                                        String app_id = obj == null ? "" : obj.optString("id", "");
-                                        if (!TextUtils.isEmpty(app_id)) {
-                                            builder.append(id + "_" + app_id + ",");
+                                        JSONObject app = object.optJSONObject("app");
+                                        String appId = app == null ? "" : app.optString("id", "");
+                                        if (!TextUtils.isEmpty(appId)) {
+                                            builder.append(id + "_" + appId + ",");
                                         }
                                     }
                                 }
                                 // If no entry had both ids, lastIndexOf returns -1 and substring
                                 // throws. The catch below then reports "Request Business
                                 // exception".
-                                String _data = builder.substring(0, builder.lastIndexOf(","));
+                                String businessIds = builder.substring(0, builder.lastIndexOf(","));
                                 if (callback != null) {
-                                    callback.onSuccess(_data);
+                                    callback.onSuccess(businessIds);
                                 }
                             } else {
                                 // An empty or missing data array still counts as success, with "".

@@ -68,8 +68,7 @@ public class FacebookShare {
 			}
 			if (bitmap != null) {
 				List<SharePhoto> photoList = new ArrayList<SharePhoto>();
-				SharePhoto sp = new SharePhoto.Builder().setBitmap(bitmap).build();
-				photoList.add(sp);
+				photoList.add(new SharePhoto.Builder().setBitmap(bitmap).build());
 				shareLocalPhotoImpl(activity, callback,
 						new SharePhotoContent.Builder().addPhotos(photoList).build());
 			} else {
@@ -82,7 +81,7 @@ public class FacebookShare {
 		// This listener reports through the field this.callback, so a later share() call replaces
 		// the listener that an earlier pending link share will report to. The photo path captures
 		// its parameter instead.
-		FacebookCallback<Sharer.Result> callback = new FacebookCallback<Sharer.Result>() {
+		FacebookCallback<Sharer.Result> facebookCallback = new FacebookCallback<Sharer.Result>() {
 			@Override
 			public void onSuccess(Sharer.Result result) {
 				Log.d("plugin-facebook", "onSuccess");
@@ -118,7 +117,7 @@ public class FacebookShare {
 		if (callbackManager == null) {
 			callbackManager = CallbackManager.Factory.create();
 		}
-		shareDialog.registerCallback(callbackManager, callback);
+		shareDialog.registerCallback(callbackManager, facebookCallback);
 		ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 		if (!TextUtils.isEmpty(shareLinkPicture.shareLinkUrl)) {
 			builder.setContentUrl(Uri.parse(shareLinkPicture.shareLinkUrl));

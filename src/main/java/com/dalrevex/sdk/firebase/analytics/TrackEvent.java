@@ -159,15 +159,15 @@ public class TrackEvent {
 
         if (hashMap != null && !hashMap.isEmpty()) {
             for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
-                Object value1 = entry.getValue();
-                if (value1 instanceof Double) {
-                    eventValues.putDouble(entry.getKey(), Double.parseDouble(value1.toString()));
-                } else if (value1 instanceof Integer) {
-                    eventValues.putInt(entry.getKey(), Integer.parseInt(value1.toString()));
-                } else if (value1 instanceof Long) {
-                    eventValues.putLong(entry.getKey(), Long.parseLong(value1.toString()));
-                } else if (value1 instanceof String) {
-                    eventValues.putString(entry.getKey(), value1.toString());
+                Object entryValue = entry.getValue();
+                if (entryValue instanceof Double) {
+                    eventValues.putDouble(entry.getKey(), Double.parseDouble(entryValue.toString()));
+                } else if (entryValue instanceof Integer) {
+                    eventValues.putInt(entry.getKey(), Integer.parseInt(entryValue.toString()));
+                } else if (entryValue instanceof Long) {
+                    eventValues.putLong(entry.getKey(), Long.parseLong(entryValue.toString()));
+                } else if (entryValue instanceof String) {
+                    eventValues.putString(entry.getKey(), entryValue.toString());
                 }
             }
         }
@@ -180,13 +180,13 @@ public class TrackEvent {
      * This method has no name check. An unmapped name resolves to "unknown" when there is no map,
      * or to the map's lookup result otherwise.
      */
-    public void trackSpecialRevenueEvent(Context context, String activity, double price, String currency) {
+    public void trackSpecialRevenueEvent(Context context, String eventName, double price, String currency) {
         Bundle eventValues = new Bundle();
         eventValues.putDouble("value", price);
         eventValues.putDouble("price", price);
         eventValues.putString("currency", currency);
 
-        String eventValue = getEventValue(activity);
+        String eventValue = getEventValue(eventName);
         getLogger(context).logEvent(eventValue, eventValues);
     }
 
