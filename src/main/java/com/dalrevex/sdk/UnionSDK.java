@@ -101,19 +101,19 @@ public class UnionSDK extends SDKBase implements StoreApi {
      * 获取商品详情
      */
     @Override
-    public void getProductIdDetails(Activity activity, List<String> productId, Dispatcher<Map<String, UnionSku>> skuDetailsResponseListenerList) {
+    public void getProductIdDetails(Activity activity, List<String> products, Dispatcher<Map<String, UnionSku>> dispatcher) {
         Logger.print("Method - getProductIdDetails");
         // Passing false leaves the loading indicator enabled.
-        this.getProductIdDetails(activity, productId, false, skuDetailsResponseListenerList);
+        this.getProductIdDetails(activity, products, false, dispatcher);
     }
 
     @Override
-    public void getProductIdDetails(Activity activity, List<String> productId, boolean disableLoading, Dispatcher<Map<String, UnionSku>> skuDetailsResponseListenerList) {
+    public void getProductIdDetails(Activity activity, List<String> products, boolean disableLoading, Dispatcher<Map<String, UnionSku>> dispatcher) {
         Logger.print("Method - getProductIdDetails");
         // The query client is initialised with the application before every query, so a query
         // works even when nothing set it up earlier.
         QueryClient.getInstance().initSDK(activity.getApplication());
-        QueryClient.getInstance().querySkuDetails(activity, productId, disableLoading, skuDetailsResponseListenerList);
+        QueryClient.getInstance().querySkuDetails(activity, products, disableLoading, dispatcher);
     }
 
     /**
@@ -135,7 +135,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
         Logger.print("Method - playGamesSign");
         DispatcherCallback<JsonObject> newUserDispatcherCallback = new DispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String trackId, JsonObject data) {
+            public void onSuccess(String msg, JsonObject data) {
                 // The server's "new" flag picks the path. New users go through Play Games
                 // auto-login; existing users take the base sign-in.
                 boolean isNewUser = data.get("new").getAsBoolean();
@@ -147,8 +147,8 @@ public class UnionSDK extends SDKBase implements StoreApi {
             }
 
             @Override
-            public void onFailure(int errCode, String trackId) {
-                DispatcherManager.getInstance().onFailure(iDispatcherCallback, errCode, trackId);
+            public void onFailure(int errCode, String msg) {
+                DispatcherManager.getInstance().onFailure(iDispatcherCallback, errCode, msg);
             }
 
             @Override
@@ -166,16 +166,16 @@ public class UnionSDK extends SDKBase implements StoreApi {
         Logger.print("Method - checkPGSAutoLoginState");
         final DispatcherCallback<UnionUser> response = new DispatcherCallback<UnionUser>() {
             @Override
-            public void onSuccess(String trackId, UnionUser data) {
+            public void onSuccess(String msg, UnionUser data) {
                 // 标记当前登录状态
                 Cache.getInstance().getFileCache(activity.getApplicationContext()).writeString(UnionConstants.CACHE_KEY_LATEST_LOGIN_TYPE, UnionConstants.LOGIN_TYPE_PGS);
                 // 拿回 登录结果
-                DispatcherManager.getInstance().onSuccess(iDispatcherCallback, trackId, data);
+                DispatcherManager.getInstance().onSuccess(iDispatcherCallback, msg, data);
             }
 
             @Override
-            public void onFailure(int errCode, String trackId) {
-                DispatcherManager.getInstance().onFailure(iDispatcherCallback, errCode, trackId);
+            public void onFailure(int errCode, String msg) {
+                DispatcherManager.getInstance().onFailure(iDispatcherCallback, errCode, msg);
             }
 
             @Override
@@ -185,8 +185,8 @@ public class UnionSDK extends SDKBase implements StoreApi {
         };
         PluginPlayGames.getInstance().setAutoLoginStateCallback(activity, new DispatcherCallback<String>() {
             @Override
-            public void onSuccess(String trackId, String authCode) {
-                Log.e("TAG", "onSuccess: " + trackId + " - " + authCode);
+            public void onSuccess(String msg, String authCode) {
+                Log.e("TAG", "onSuccess: " + msg + " - " + authCode);
                 // 获取到登录成功的玩家信息
                 UnionUser unionUser = AuthManager.currentLoginUser(activity);
                 // 编辑本地持久化玩家 信息
@@ -204,12 +204,12 @@ public class UnionSDK extends SDKBase implements StoreApi {
             }
 
             @Override
-            public void onFailure(int errCode, String trackId) {
+            public void onFailure(int errCode, String msg) {
                 // Error code 3 goes straight to the caller. Any other failure, and any error,
                 // falls back to the interactive Play Games login through the same response. Either
                 // way a success also records the login type in the cache.
                 if (errCode == 3) {
-                    DispatcherManager.getInstance().onFailure(response, errCode, trackId);
+                    DispatcherManager.getInstance().onFailure(response, errCode, msg);
                 } else {
                     UnionSDK.this.toSignPGS(activity, response);
                 }
@@ -226,7 +226,7 @@ public class UnionSDK extends SDKBase implements StoreApi {
         Logger.print("Method - toSignPGS");
         final DispatcherCallback<JsonObject> jsonDispatcherCallback = new DispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String trackId, JsonObject data) {
+            public void onSuccess(String msg, JsonObject data) {
                 // The plugin's "code" field is exchanged the same way as the auto-login auth code.
                 // iDispatcherCallback is the caching response from checkPGSAutoLoginState.
                 LoginWithBindThird loginWithBindThird = new LoginWithBindThird("pgs", "{\"code\":\"" + data.get("code").getAsString() + "\"}");
@@ -237,11 +237,11 @@ public class UnionSDK extends SDKBase implements StoreApi {
             }
 
             @Override
-            public void onFailure(int errCode, String trackId) {
+            public void onFailure(int errCode, String msg) {
                 Log.v("UnionSDK", "toSignPGS errCode: " + errCode + " to -2");
                 // Every plugin failure code reaches the caller as -2. The original code is only
                 // logged on the line above.
-                DispatcherManager.getInstance().onFailure(iDispatcherCallback, -2, trackId);
+                DispatcherManager.getInstance().onFailure(iDispatcherCallback, -2, msg);
             }
 
             @Override

@@ -56,7 +56,7 @@ public interface SDKApi {
 
     void getProductIdDetails(Activity activity, List<String> products, Dispatcher<Map<String, UnionSku>> dispatcher);
 
-    void getProductIdDetails(Activity activity, List<String> products, boolean state, Dispatcher<Map<String, UnionSku>> dispatcher);
+    void getProductIdDetails(Activity activity, List<String> products, boolean disableLoading, Dispatcher<Map<String, UnionSku>> dispatcher);
 
     void signIn(Activity activity, Dispatcher<UnionUser> dispatcher);
 

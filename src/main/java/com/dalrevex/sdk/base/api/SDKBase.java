@@ -397,12 +397,13 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     public void getProductIdDetails(Activity activity, List<String> products, final Dispatcher<Map<String, UnionSku>> dispatcher) {
         Logger.print("Method - getProductIdDetails");
 
-        // Always fails with -100 here. The state flag in the overload below does not change that.
+        // Always fails with -100 here. The disableLoading flag in the overload below does not change
+        // that.
         DispatcherManager.getInstance().onFailure(dispatcher, -100, "getProductIdDetails is not support yet");
     }
 
     @Override
-    public void getProductIdDetails(Activity activity, List<String> products, boolean state, Dispatcher<Map<String, UnionSku>> dispatcher) {
+    public void getProductIdDetails(Activity activity, List<String> products, boolean disableLoading, Dispatcher<Map<String, UnionSku>> dispatcher) {
         Logger.print("Method - getProductIdDetails");
         DispatcherManager.getInstance().onFailure(dispatcher, -100, "getProductIdDetails is not support yet");
     }
@@ -1034,7 +1035,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     }
 
     @Override
-    public String getDeviceId(Context activity) {
+    public String getDeviceId(Context context) {
         Logger.print("Method - getDeviceId");
         return Device.get(4);
     }
@@ -1042,28 +1043,28 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
 
     @SuppressWarnings("ConstantConditions")
     @Override
-    public String getAdvertisingId(Context activity) {
+    public String getAdvertisingId(Context context) {
         Logger.print("Method - getAdvertisingId");
         String gaid = Device.get(3);
-        String operatorId = MetaData.getInstance(activity).getValue("UNION_PLATFORM");
+        String platform = MetaData.getInstance(context).getValue("UNION_PLATFORM");
         // The platform must be set in metadata, because toLowerCase is called on it without a null
         // check. The Huawei comparison ignores case, and the fallback applies only when the first
         // ID is empty.
-        if ("huawei".equals(operatorId.toLowerCase()) && TextUtils.isEmpty(gaid))
+        if ("huawei".equals(platform.toLowerCase()) && TextUtils.isEmpty(gaid))
             gaid = Device.get(8);
         return gaid;
     }
 
     @Override
-    public String getAndroidId(Context activity) {
+    public String getAndroidId(Context context) {
         Logger.print("Method - getAndroidId");
         return Device.get(2);
     }
 
     @Override
-    public String getPlatform(Context activity) {
+    public String getPlatform(Context context) {
         Logger.print("Method - getPlatform");
-        return MetaData.getInstance(activity).getValue("UNION_PLATFORM");
+        return MetaData.getInstance(context).getValue("UNION_PLATFORM");
     }
 
     @Override
@@ -1309,14 +1310,14 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
 
     private String getDomain(Context context) {
         Logger.print("Method - getDomain");
-        String[] array = Resource.getStringArrayValue(context, "api_url");
+        String[] apiUrls = Resource.getStringArrayValue(context, "api_url");
         String baseURL = Resource.getStringValue(context, "union_base_url").replace("https://%1$s.", "").replace("%2$s", "");
         String result = baseURL;
         // The first api_url entry wins when it is non-empty. Otherwise the stripped base URL is
         // returned.
-        if (array != null && array.length > 0) {
-            if (!TextUtils.isEmpty(array[0])) {
-                result = array[0];
+        if (apiUrls != null && apiUrls.length > 0) {
+            if (!TextUtils.isEmpty(apiUrls[0])) {
+                result = apiUrls[0];
             }
         }
         return result;
@@ -1340,8 +1341,8 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         // implements it. Only success is forwarded through this wrapper.
         SDKBase.this.a(activity, unionPResult, new DispatcherSuccess<JsonObject>() {
             @Override
-            public void onSuccess(String msg, JsonObject req) {
-                DispatcherManager.getInstance().onSuccess(dispatcher, msg, req);
+            public void onSuccess(String msg, JsonObject data) {
+                DispatcherManager.getInstance().onSuccess(dispatcher, msg, data);
             }
         });
     }

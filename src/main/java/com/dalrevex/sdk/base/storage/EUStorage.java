@@ -74,7 +74,7 @@ public class EUStorage {
     public static void requestConsentData(Context context, Activity activity, boolean isUpdatePage, Dispatcher<JsonObject> callback) {
         UnionHttpApi.getConsentModeData(context, new DispatcherCallback<UnionConsentData>() {
             @Override
-            public void onSuccess(String param, UnionConsentData consentData) {
+            public void onSuccess(String message, UnionConsentData consentData) {
                 if (consentData != null) {
                     // inEu is stored before branching. A value of 1 takes the non-GDPR path with
                     // both storage grants set to true.
@@ -139,7 +139,7 @@ public class EUStorage {
                                     public void accept(ConsentModeRequest consentModeRequest) throws Throwable {
                                         UnionHttpApi.postConsentModeSetting(activity, consentModeRequest, new DispatcherCallback<JsonObject>() {
                                             @Override
-                                            public void onSuccess(String param, JsonObject data) {
+                                            public void onSuccess(String message, JsonObject data) {
                                                 Logger.print("ConsentModeDialog - onSuccess", data);
                                             }
 
