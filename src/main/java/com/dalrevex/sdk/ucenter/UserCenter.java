@@ -203,7 +203,7 @@ public class UserCenter {
                     return;
                 }
                 UnionHttpApi.sendCaptchaToEmail(activity, new SendGuardCode(userView.getText().toString(), "bind_email"),
-                        new DispatcherWithLoading<>(activity, (Dispatcher<None>) null), new TypeToken<Resp<None>>() {
+                        new DispatcherWithLoading<>(activity, null), new TypeToken<Resp<None>>() {
                         });
             }
         });

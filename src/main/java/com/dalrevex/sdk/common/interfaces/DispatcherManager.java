@@ -31,39 +31,39 @@ public class DispatcherManager {
      * Routing is by runtime type. A DispatcherCallback receives all three events; the single-event
      * types receive only their own. Null or other Dispatcher types are silently ignored.
      */
-    public <T> void onSuccess(Dispatcher<T> iDispatcherCallback, String message, T data) {
-        if (iDispatcherCallback == null)
+    public <T> void onSuccess(Dispatcher<T> dispatcher, String message, T data) {
+        if (dispatcher == null)
             return;
-        if (iDispatcherCallback instanceof DispatcherCallback) {
-            ((DispatcherCallback<T>) iDispatcherCallback).onSuccess(message, data);
-        } else if (iDispatcherCallback instanceof DispatcherSuccess) {
-            ((DispatcherSuccess<T>) iDispatcherCallback).onSuccess(message, data);
+        if (dispatcher instanceof DispatcherCallback) {
+            ((DispatcherCallback<T>) dispatcher).onSuccess(message, data);
+        } else if (dispatcher instanceof DispatcherSuccess) {
+            ((DispatcherSuccess<T>) dispatcher).onSuccess(message, data);
         }
     }
 
     /**
      * Same routing as onSuccess. Only DispatcherCallback or DispatcherFailure receive the failure.
      */
-    public <T> void onFailure(Dispatcher<T> iDispatcherCallback, int errCode, String message) {
-        if (iDispatcherCallback == null)
+    public <T> void onFailure(Dispatcher<T> dispatcher, int errCode, String message) {
+        if (dispatcher == null)
             return;
-        if (iDispatcherCallback instanceof DispatcherCallback) {
-            ((DispatcherCallback<T>) iDispatcherCallback).onFailure(errCode, message);
-        } else if (iDispatcherCallback instanceof DispatcherFailure) {
-            ((DispatcherFailure<T>) iDispatcherCallback).onFailure(errCode, message);
+        if (dispatcher instanceof DispatcherCallback) {
+            ((DispatcherCallback<T>) dispatcher).onFailure(errCode, message);
+        } else if (dispatcher instanceof DispatcherFailure) {
+            ((DispatcherFailure<T>) dispatcher).onFailure(errCode, message);
         }
     }
 
     /**
      * Same routing as onSuccess. Only DispatcherCallback or DispatcherError receive the exception.
      */
-    public <T> void onError(Dispatcher<T> iDispatcherCallback, Exception e) {
-        if (iDispatcherCallback == null)
+    public <T> void onError(Dispatcher<T> dispatcher, Exception e) {
+        if (dispatcher == null)
             return;
-        if (iDispatcherCallback instanceof DispatcherCallback) {
-            ((DispatcherCallback<T>) iDispatcherCallback).onError(e);
-        } else if (iDispatcherCallback instanceof DispatcherError) {
-            ((DispatcherError<T>) iDispatcherCallback).onError(e);
+        if (dispatcher instanceof DispatcherCallback) {
+            ((DispatcherCallback<T>) dispatcher).onError(e);
+        } else if (dispatcher instanceof DispatcherError) {
+            ((DispatcherError<T>) dispatcher).onError(e);
         }
     }
 

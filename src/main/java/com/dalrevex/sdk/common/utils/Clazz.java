@@ -7,12 +7,12 @@ public class Clazz {
      * The class loader of the first calling thread is cached and used for all later checks. Only
      * ClassNotFoundException maps to false.
      */
-    public static boolean isDependency(String cls) {
+    public static boolean isDependency(String className) {
         try {
             if (classLoader == null){
                 classLoader = Thread.currentThread().getContextClassLoader();
             }
-            classLoader.loadClass(cls);
+            classLoader.loadClass(className);
             return true;
         } catch (ClassNotFoundException ice) {
             return false;

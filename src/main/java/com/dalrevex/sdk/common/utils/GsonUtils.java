@@ -59,9 +59,9 @@ public class GsonUtils {
     /**
      * 将对象（含父类）的所有字段转成Map，值为null的字段以空字符串保存
      */
-    public static Map<String, Object> class2Map(Object clazz) {
+    public static Map<String, Object> class2Map(Object object) {
         // A null argument throws here, outside the try.
-        Class<?> cls = clazz.getClass();
+        Class<?> cls = object.getClass();
         // TreeMap orders entries by field name.
         Map<String, Object> fieldMap = new TreeMap<>();
         try {
@@ -69,10 +69,10 @@ public class GsonUtils {
             for (; cls != Object.class; cls = cls.getSuperclass()) {
                 for (Field field : cls.getDeclaredFields()) {
                     field.setAccessible(true);//禁用Java语言访问
-                    if (field.get(clazz) == null) {
+                    if (field.get(object) == null) {
                         fieldMap.put(field.getName(), "");
                     } else {
-                        fieldMap.put(field.getName(), field.get(clazz));
+                        fieldMap.put(field.getName(), field.get(object));
                     }
                 }
             }

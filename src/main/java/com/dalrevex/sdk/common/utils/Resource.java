@@ -134,13 +134,10 @@ public final class Resource {
      */
     private static Object getResourceId(String packageName, String name, String type) {
         try {
-            String full_name = packageName + ".R";
-            Class localClass = Class.forName(full_name);
-            Class[] arrayOfClass = localClass.getClasses();
-            for (Class obj : arrayOfClass) {
-                if (obj.getSimpleName().equals(type)) {
-                    Field[] fields = obj.getFields();
-                    for (Field field : fields) {
+            Class rClass = Class.forName(packageName + ".R");
+            for (Class typeClass : rClass.getClasses()) {
+                if (typeClass.getSimpleName().equals(type)) {
+                    for (Field field : typeClass.getFields()) {
                         if (field.getName().equals(name)) {
                             return field.get(null);
                         }
