@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** UnionSDK jobs J9-J16: initSDK, the sign-ins, logout, bindings and passwords, against the backend stand-in. */
+/** UnionSDK: initSDK, the sign-ins, logout, bindings and passwords, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSDKAccountJobsTest extends SdkJobSupport {
     @Test

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** UnionSDK jobs J21-J32: billing leftovers, store, customer service, share, announcements, data, events, info, privacy. */
+/** UnionSDK: billing leftovers, store, customer service, share, announcements, data, events, info, privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSDKContentJobsTest extends SdkJobSupport {
     private final UnionSDK sdk = UnionSDK.getInstance();

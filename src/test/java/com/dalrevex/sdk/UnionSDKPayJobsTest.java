@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Map;
 
-/** UnionSDK jobs J17-J20: purchase and its routes, subscribe, product details and the pre-registration reward. */
+/** UnionSDK: purchase and its routes, subscribe, product details and the pre-registration reward. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSDKPayJobsTest extends SdkJobSupport {
     private static final Gson GSON = new Gson();

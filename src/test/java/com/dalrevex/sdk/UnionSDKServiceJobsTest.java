@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** UnionSDK jobs J33–J44: push, account services, web pages, heartbeat, net diagnosis, forwarding and ads. */
+/** UnionSDK: push, account services, web pages, heartbeat, net diagnosis, forwarding and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class UnionSDKServiceJobsTest extends SdkJobSupport {
     private static final UnionRole ROLE = new Gson().fromJson(
